@@ -1,0 +1,39 @@
+package psdi.plusp.app.common;
+
+import java.rmi.RemoteException;
+
+import psdi.mbo.MAXTableDomain;
+import psdi.mbo.MboValue;
+import psdi.util.MXException;
+
+public class PlusPFldSLANum extends MAXTableDomain {
+
+	public PlusPFldSLANum(MboValue mbv) {
+		super(mbv);
+        setRelationship("SLA", "sanum=:slanum");
+        String sanum[] = {
+            "slanum"
+        };
+        String slanum[] = {
+            "sanum"
+        };
+        // Picking an SLA copies its sanum into slanum.
+        setLookupKeyMapInOrder(sanum, slanum);
+	}
+	
+	public void action() throws MXException, RemoteException {
+		super.action();
+		MboValue mboValue = getMboValue("sanum");
+		// Mirrors the chosen value into sanum on the same record.
+		mboValue.setValue(getMboValue().getString(), 2L);
+	}
+	
+	/**
+	 * Validation is skipped, so a value with no matching SLA is accepted.
+	 */
+	public void validate() throws MXException, RemoteException {
+		return;
+	
+	}
+
+}

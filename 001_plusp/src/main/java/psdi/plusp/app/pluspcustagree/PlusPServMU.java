@@ -1,0 +1,54 @@
+package psdi.plusp.app.pluspcustagree;
+
+import java.rmi.RemoteException;
+
+import psdi.mbo.MboSet;
+import psdi.util.MXException;
+
+/**
+ * Status decides whether service, servicegroup and markup carry flag 7.
+ */
+public class PlusPServMU extends PlusPPriceSchedRevDup implements PlusPServMURemote {
+
+    public PlusPServMU(MboSet ms) throws MXException, RemoteException {
+
+        super(ms);
+
+    }
+
+    @Override
+    public void fieldAccessForStatus(String status) throws RemoteException {
+
+        String[] fields = { "service", "servicegroup", "markup" };
+
+        // Status matching ignores case. Any status in neither list leaves the three fields' flags
+        // untouched.
+        if (status.equalsIgnoreCase("APPR")
+
+              || status.equalsIgnoreCase("EXPIRE")
+
+              || status.equalsIgnoreCase("SUSPND")
+
+              || status.equalsIgnoreCase("CANCEL")
+
+              || status.equalsIgnoreCase("CLOSE")
+
+              || status.equalsIgnoreCase("WSTART")
+
+              || status.equalsIgnoreCase("REVISED")) {
+
+            setFieldFlag(fields, 7L, true);
+
+        } else if (status.equalsIgnoreCase("DRAFT")
+
+                      || status.equalsIgnoreCase("WAPPR")
+
+                      || status.equalsIgnoreCase("PNDREV")) {
+
+            setFieldFlag(fields, 7L, false);
+
+        }
+
+    }
+
+}
