@@ -1140,8 +1140,7 @@ public class V600_184 extends AutoUpgradeTemplateIS
                 pluspapplassetseq = (new StringBuffer()).append("").append(pluspapplassetid++).toString();
             }
             String orgid = "";
-            // A null siteid passes through escapeQuotes as null, and StringBuffer writes it as the
-            // text null inside the quotes.
+            // A null siteid is inserted as SQL null, without quotes.
             String siteid = rs.getString(5);
             // orgid comes from the site row for siteid. If no site row matches, orgid stays empty
             // and an empty string literal is inserted. The statement is prepared and closed once
@@ -1161,10 +1160,10 @@ public class V600_184 extends AutoUpgradeTemplateIS
             if(location != null)
             {
                 fieldlist = ",location";
-                // Values are quoted here by hand after escapeQuotes, and orgid and siteid get the
-                // same treatment in the insert below.
+                // Values are quoted here by hand after escapeQuotes, and orgid and a non-null siteid
+                // get the same treatment in the insert below.
                 valuelist = (new StringBuffer()).append(",'").append(escapeQuotes(location)).append("'").toString();
-                insert = (new StringBuffer()).append("INSERT INTO  pluspapplloc      ( ownertable ,    ownerid ,    orgid ,    ").append("siteid ").append(fieldlist).append(" ,    includechildren ,    hasld ,    pluspappllocid )  SELECT    'SLA',    sla.slanum,    '").append(escapeQuotes(orgid)).append("',    '").append(escapeQuotes(siteid)).append("'  ").append(valuelist).append(",   0,    0,    ").append(pluspappllocseq).append(" FROM  sla ").append(" where sla.slaid = ").append(slaid).toString();
+                insert = (new StringBuffer()).append("INSERT INTO  pluspapplloc      ( ownertable ,    ownerid ,    orgid ,    ").append("siteid ").append(fieldlist).append(" ,    includechildren ,    hasld ,    pluspappllocid )  SELECT    'SLA',    sla.slanum,    '").append(escapeQuotes(orgid)).append("',    ").append(siteid == null ? "null" : "'" + escapeQuotes(siteid) + "'").append("  ").append(valuelist).append(",   0,    0,    ").append(pluspappllocseq).append(" FROM  sla ").append(" where sla.slaid = ").append(slaid).toString();
                 list.add(insert);
             }
             // Reset here so the location column does not carry over into the asset insert.
@@ -1189,7 +1188,7 @@ public class V600_184 extends AutoUpgradeTemplateIS
                 // The leading comma and the quoted orgid and siteid values must stay in step with
                 // each other, since both lists are spliced into the same insert.
                 fieldlist = (new StringBuffer()).append(fieldlist).append(", orgid , siteid").toString();
-                valuelist = (new StringBuffer()).append(valuelist).append(", '").append(escapeQuotes(orgid)).append("',    '").append(escapeQuotes(siteid)).append("'").toString();
+                valuelist = (new StringBuffer()).append(valuelist).append(", '").append(escapeQuotes(orgid)).append("',    ").append(siteid == null ? "null" : "'" + escapeQuotes(siteid) + "'").toString();
             }
             // A row with neither an asset number nor an asset type gets no pluspapplasset insert,
             // even though the else branch above has already built org and site values for it.

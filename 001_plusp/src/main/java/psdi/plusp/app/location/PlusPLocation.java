@@ -106,9 +106,7 @@ public class PlusPLocation extends Location implements PlusPLocationRemote
 
     public void setupServiceAddressCode(MboRemote serviceAddress, long flags) throws MXException, RemoteException
     {
-        // The code is written to the first location in this set, not to this record; nothing is
-        // written when the set is empty.
-        Location locationMbo = (Location) this.getThisMboSet().getMbo(0);
+        Location locationMbo = this;
         if (locationMbo != null)
         {
             locationMbo.setValue("ServiceAddressCode", serviceAddress.getString("AddressCode"), flags);

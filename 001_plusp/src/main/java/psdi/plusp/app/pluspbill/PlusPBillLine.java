@@ -465,7 +465,7 @@ public class PlusPBillLine extends StatefulMbo implements PlusPBillLineRemote {
 
 		MboRemote owner = getOwner();
 		if (owner != null && owner instanceof PlusPBillBatchRemote) {
-			((PlusPBillBatchRemote) owner).updateBillBatchTotals(this.getThisMboSet().getMbo(0), actual, newStatus);
+			((PlusPBillBatchRemote) owner).updateBillBatchTotals(this, actual, newStatus);
 		}
 	}
 

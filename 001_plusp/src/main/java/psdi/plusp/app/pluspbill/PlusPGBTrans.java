@@ -127,7 +127,7 @@ public class PlusPGBTrans extends Mbo implements PlusPGBTransRemote {
 
       MboRemote mboOwner = getOwner();
         
-      if (mboOwner.isBasedOn("WORKORDER"))
+      if (mboOwner != null && mboOwner.isBasedOn("WORKORDER"))
       {
         // For a task, the parent work order's bill batch state is the one that is checked.
         if(mboOwner.getBoolean("istask")) mboOwner = mboOwner.getOwner();
@@ -442,7 +442,6 @@ public class PlusPGBTrans extends Mbo implements PlusPGBTransRemote {
               break; 
             }else {
               price = (double)0;
-              break;
             }
           }
         }

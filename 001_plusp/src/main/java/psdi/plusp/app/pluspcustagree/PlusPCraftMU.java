@@ -39,6 +39,15 @@ public class PlusPCraftMU extends PlusPPriceSchedRevDup implements MboConstants,
 
             setFieldFlag("vendor", 7L, !(external));
 
+            // the fields then lock by the status of the agreement above the schedule
+            String status = PlusPPriceSched.getAgreementStatus(this);
+
+            if (status != null) {
+
+                fieldAccessForStatus(status);
+
+            }
+
         } catch (RemoteException error) {
 
             throw new MXApplicationException("system", "remoteexception");
@@ -50,7 +59,7 @@ public class PlusPCraftMU extends PlusPPriceSchedRevDup implements MboConstants,
     @Override
     public void fieldAccessForStatus(String status) throws RemoteException, MXException {
 
-        String[] fields = { "craft", "internal", "extlabor", "rate", "skilllevel" };
+        String[] fields = { "craft", "internal", "extlabor", "markup", "skilllevel" };
 
         // Status matching ignores case. A status in neither list leaves the five fields' flags as
         // they were.

@@ -70,6 +70,13 @@ public class PlusPPSCraftPric extends PlusPPriceSchedRevDup implements PlusPPSCr
 
                         fieldAccessForStatus(status);
 
+                        // a calendared price keeps internal and extlabor locked
+                        if (!isNull("calendar")) {
+
+                            calendarFieldSwitch();
+
+                        }
+
                     }
 
                 }

@@ -3,6 +3,7 @@ package psdi.plusp.app.pluspcustagree;
 import java.rmi.RemoteException;
 
 import psdi.mbo.MboSet;
+import psdi.util.MXApplicationException;
 import psdi.util.MXException;
 
 /**
@@ -13,6 +14,30 @@ public class PlusPServMU extends PlusPPriceSchedRevDup implements PlusPServMURem
     public PlusPServMU(MboSet ms) throws MXException, RemoteException {
 
         super(ms);
+
+    }
+
+    /** The fields lock by the status of the agreement above this row's schedule. */
+    @Override
+    public void init() throws MXException {
+
+        super.init();
+
+        try {
+
+            String status = PlusPPriceSched.getAgreementStatus(this);
+
+            if (status != null) {
+
+                fieldAccessForStatus(status);
+
+            }
+
+        } catch (RemoteException error) {
+
+            throw new MXApplicationException("system", "remoteexception");
+
+        }
 
     }
 

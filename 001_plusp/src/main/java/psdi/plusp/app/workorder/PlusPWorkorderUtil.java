@@ -512,8 +512,8 @@ public class PlusPWorkorderUtil
 				}
 				
 				workorder.setValue("plusprefpoint", serviceAddress.getString("referencepoint"), 11L);
-				workorder.setValue("pluspdirecnp", serviceAddress.getString("directions"), 2L);
-				workorder.setValue("pluspdirecnp_longdescription", serviceAddress.getString("directions_longdescription"), 2L);
+				workorder.setValue("pluspdirections", serviceAddress.getString("directions"), 2L);
+				workorder.setValue("pluspdirections_longdescription", serviceAddress.getString("directions_longdescription"), 2L);
 				workorder.setValue("pluspstaddrnumber", serviceAddress.getString("staddrnumber"), 11L);
 				workorder.setValue("pluspstaddrdirprfx", serviceAddress.getString("staddrdirprfx"), 11L);
 				workorder.setValue("pluspstaddrstreet", serviceAddress.getString("staddrstreet"), 11L);
@@ -687,6 +687,7 @@ public class PlusPWorkorderUtil
 		}
 
 		calculateTotals(workorder, woTotalsSet, controlTotalDuplicates);
+		boolean woHasActualTrans = hasActualTrans;
 
 		if (includeChildren) {
 			MboSetRemote woGrTotalsSet = workorder.getMboSet("PLUSPWOGRTOTALS");
@@ -705,9 +706,8 @@ public class PlusPWorkorderUtil
 		}
 		
 		// This is skipped when the quote was already applied above for a bill-line owner. It also
-		// needs hasActualTrans, which is the flag left by the most recent private calculateTotals
-		// call.
-		if(!quoteApplied && hasActualTrans) {
+		// needs actual prices on this work order itself (not on its children).
+		if(!quoteApplied && woHasActualTrans) {
 			MboRemote gbTransQuote = workorder.getMboSet("QUOTE").getMbo(0);
 			if(gbTransQuote != null) {
 				String quoteType = gbTransQuote.getString("quotetype");

@@ -1,0 +1,58 @@
+package psdi.plusp.app.pluspcust.virtual;
+
+import java.rmi.RemoteException;
+import java.util.Date;
+
+import psdi.mbo.MboRemote;
+import psdi.mbo.StatusHandler;
+import psdi.plusp.app.pluspcust.PlusPCustomer;
+import psdi.server.MXServer;
+import psdi.util.MXApplicationException;
+import psdi.util.MXException;
+
+/**
+ * A customer cannot become INACTIVE while it has an approved agreement or an active child customer,
+ * nor ACTIVE under an inactive parent. Each change leaves a PLUSPCUSTSTATUS row.
+ */
+public class PlusPCustStatusHandler extends StatusHandler
+{
+    private final PlusPCustomer customer;
+
+    public PlusPCustStatusHandler(PlusPCustomer customer)
+    {
+        super(customer);
+        this.customer = customer;
+    }
+
+    public void canChangeStatus(String currentStatus, String desiredStatus, long accessModifier) throws MXException, RemoteException
+    {
+        String to = customer.toInternalCustomerStatus(desiredStatus);
+        if (to == null)
+            throw new MXApplicationException("pluspcust", "invalidStatus", new Object[] {desiredStatus});
+        if (to.equals(customer.toInternalCustomerStatus(currentStatus)))
+            throw new MXApplicationException("pluspcust", "statusUnchanged", new Object[] {desiredStatus});
+        if (to.equals("INACTIVE") && customer.customerIsAssociatedWithACustomerAgreementStatusAPPR())
+            throw new MXApplicationException("pluspcust", "inactiveWithApprAgreement");
+        if (to.equals("INACTIVE") && customer.custHasAnyAssociatedCustInStatusACTIVE())
+            throw new MXApplicationException("pluspcust", "inactiveWithActiveChild");
+        if (to.equals("ACTIVE") && customer.customerHasAParentThatIsInStatusINACTIVE())
+            throw new MXApplicationException("pluspcust", "activeWithInactiveParent");
+    }
+
+    public void changeStatus(String currentStatus, String desiredStatus, Date date, String memo) throws MXException, RemoteException
+    {
+        customer.setValue("status", desiredStatus, 11L);
+    }
+
+    /**
+     * Fills the history row just added for this change.
+     */
+    public void postStatusChange(String currentStatus, String desiredStatus, Date date, String memo) throws MXException, RemoteException
+    {
+        MboRemote history = customer.getMboSet(PlusPCustomer.CUSTOMER_STATUS_LIST).getMbo();
+        history.setValue("customer", customer.getString("customer"), 11L);
+        history.setValue("status", desiredStatus, 11L);
+        history.setValue("changedate", date == null ? MXServer.getMXServer().getDate() : date, 11L);
+        history.setValue("changeby", customer.getUserName(), 11L);
+    }
+}

@@ -1,0 +1,6 @@
+package psdi.plusp.app.pluspcustagree;
+
+import psdi.mbo.MboSetRemote;
+
+public interface PlusPAgreeTermsSetRemote extends MboSetRemote {
+}

@@ -1,0 +1,12 @@
+package psdi.plusp.app.pluspcustagree;
+
+import java.rmi.RemoteException;
+
+import psdi.mbo.MboRemote;
+import psdi.util.MXException;
+
+/** A price schedule detail row whose fields lock by the agreement status. */
+public interface PlusPCraftMURemote extends MboRemote {
+
+	void fieldAccessForStatus(String status) throws RemoteException, MXException;
+}

@@ -1,0 +1,6 @@
+package psdi.plusp.app.pluspcustagree;
+
+import psdi.mbo.MboRemote;
+
+public interface PlusPPSAssetUseRemote extends MboRemote {
+}

@@ -1,0 +1,11 @@
+package psdi.plusp.app.pluspserviceagree;
+
+import java.rmi.RemoteException;
+
+import psdi.mbo.MboRemote;
+import psdi.util.MXException;
+
+public interface PlusPAppliesToLocRemote extends MboRemote
+{
+    public void setDescription() throws MXException, RemoteException;
+}

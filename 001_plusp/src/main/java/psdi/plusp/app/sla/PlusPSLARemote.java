@@ -1,0 +1,7 @@
+package psdi.plusp.app.sla;
+
+import psdi.plusp.app.pluspserviceagree.PlusPServiceAgreementRemote;
+
+public interface PlusPSLARemote extends PlusPServiceAgreementRemote
+{
+}

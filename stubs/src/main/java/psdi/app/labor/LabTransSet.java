@@ -1,0 +1,14 @@
+// Stand-in for the host: a set of labor transactions.
+package psdi.app.labor;
+
+import java.rmi.RemoteException;
+import psdi.mbo.Mbo;
+import psdi.mbo.MboServerInterface;
+import psdi.mbo.MboSet;
+import psdi.util.MXException;
+
+public class LabTransSet extends MboSet {
+	public LabTransSet(MboServerInterface ms) throws RemoteException { super(ms); }
+
+	protected Mbo getMboInstance(MboSet ms) throws MXException, RemoteException { return new LabTrans(ms); }
+}

@@ -1,0 +1,14 @@
+// Stand-in for the host: a set of locations.
+package psdi.app.location;
+
+import java.rmi.RemoteException;
+import psdi.mbo.Mbo;
+import psdi.mbo.MboServerInterface;
+import psdi.mbo.MboSet;
+import psdi.util.MXException;
+
+public class LocationSet extends MboSet {
+	public LocationSet(MboServerInterface ms) throws RemoteException { super(ms); }
+
+	protected Mbo getMboInstance(MboSet ms) throws MXException, RemoteException { return new Location(ms); }
+}

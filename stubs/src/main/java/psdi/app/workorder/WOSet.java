@@ -1,0 +1,14 @@
+// Stand-in for the host: a set of work orders.
+package psdi.app.workorder;
+
+import java.rmi.RemoteException;
+import psdi.mbo.Mbo;
+import psdi.mbo.MboServerInterface;
+import psdi.mbo.MboSet;
+import psdi.util.MXException;
+
+public class WOSet extends MboSet {
+	public WOSet(MboServerInterface ms) throws RemoteException { super(ms); }
+
+	protected Mbo getMboInstance(MboSet ms) throws MXException, RemoteException { return new WO(ms); }
+}

@@ -1,0 +1,40 @@
+// Stand-in for the host: a row with a status (external values of the domain getStatusListName()), changed
+// through its status handler with a history row.
+package psdi.mbo;
+
+import java.rmi.RemoteException;
+import java.util.Date;
+import psdi.util.MXException;
+
+public abstract class StatefulMbo extends Mbo implements StatefulMboRemote {
+	public StatefulMbo(MboSet ms) throws RemoteException { super(ms); }
+
+	protected abstract StatusHandler getStatusHandler();
+
+	protected abstract MboSetRemote getStatusHistory() throws MXException, RemoteException;
+
+	public abstract String getStatusListName();
+
+	public String getInternalStatus() throws MXException, RemoteException {
+		return getTranslator().toInternalString(getStatusListName(), getString("status"));
+	}
+
+	public void changeStatus(String status, Date date, String memo) throws MXException, RemoteException { changeStatus(status, date, memo, 0L); }
+
+	// canChangeStatus → checkStatusChangeAuthorization → changeStatus → updateMboForStatus → history row (memo)
+	// → postStatusChange; all on the handler.
+	public void changeStatus(String status, Date date, String memo, long mod) throws MXException, RemoteException {
+		String cur = getString("status");
+		StatusHandler h = getStatusHandler();
+		h.canChangeStatus(cur, status, mod);
+		h.checkStatusChangeAuthorization(status);
+		h.changeStatus(cur, status, date, memo);
+		h.updateMboForStatus(status);
+		MboSetRemote hist = getStatusHistory();
+		if (hist != null) {
+			MboRemote row = hist.add(11L);
+			if (row.getThisMboSet().getMboSetInfo().getMboValueInfo("memo") != null) row.setValue("memo", memo, 11L);
+		}
+		h.postStatusChange(cur, status, date, memo);
+	}
+}

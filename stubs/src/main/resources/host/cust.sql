@@ -1,0 +1,1 @@
+-- Stand-in for the host: host tables and columns used by the add-on's cust code.
