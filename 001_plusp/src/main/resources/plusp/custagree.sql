@@ -82,9 +82,9 @@ MERGE INTO MAXRELATIONSHIP (PARENT, NAME, CHILD, WHERECLAUSE) KEY(PARENT, NAME) 
   ('PLUSPPRICESCHED', 'PLUSPPSASSETMGT', 'PLUSPPSASSETMGT', 'orgid=:orgid and agreement=:agreement and revisionnum=:revisionnum and priceschedule=:priceschedule'),
   ('PLUSPPRICESCHED', 'PLUSPPSASSETPERF', 'PLUSPPSASSETPERF', 'orgid=:orgid and agreement=:agreement and revisionnum=:revisionnum and priceschedule=:priceschedule'),
   ('PLUSPPRICESCHED', 'PLUSPPSASSETUSE', 'PLUSPPSASSETUSE', 'orgid=:orgid and agreement=:agreement and revisionnum=:revisionnum and priceschedule=:priceschedule'),
-  ('PLUSPPRICESCHED', 'PLUSPAPPLLOC', 'PLUSPAPPLLOC', 'ownertable=''PLUSPPRICESCHED'' and ownerid=:plusppricesid'),
-  ('PLUSPPRICESCHED', 'PLUSPAPPLASSET', 'PLUSPAPPLASSET', 'ownertable=''PLUSPPRICESCHED'' and ownerid=:plusppricesid'),
-  ('PLUSPPRICESCHED', 'PLUSPAPPLSERV', 'PLUSPAPPLSERV', 'ownertable=''PLUSPPRICESCHED'' and ownerid=:plusppricesid'),
+  ('PLUSPPRICESCHED', 'PLUSPAPPLLOC', 'PLUSPAPPLLOC', 'ownerid = :sanum'),
+  ('PLUSPPRICESCHED', 'PLUSPAPPLASSET', 'PLUSPAPPLASSET', 'ownerid = :sanum'),
+  ('PLUSPPRICESCHED', 'PLUSPAPPLSERV', 'PLUSPAPPLSERV', 'ownerid = :sanum'),
   ('WORKORDER', 'PLUSPPRICESCHED', 'PLUSPPRICESCHED', 'agreement=:pluspagreement and revisionnum=:plusprevnum and priceschedule=:plusppricesched and orgid=:orgid'),
   ('TICKET', 'PLUSPPRICESCHED', 'PLUSPPRICESCHED', 'agreement=:pluspagreement and revisionnum=:plusprevnum and priceschedule=:plusppricesched and orgid=:orgid'),
   ('PLUSPSALESORDER', 'PLUSPPRICESCHED', 'PLUSPPRICESCHED', 'agreement=:agreement and revisionnum=:revnum and priceschedule=:pricesched and orgid=:orgid');
@@ -92,5 +92,3 @@ MERGE INTO MAXRELATIONSHIP (PARENT, NAME, CHILD, WHERECLAUSE) KEY(PARENT, NAME) 
 INSERT INTO SYNONYMDOMAIN (DOMAINID, MAXVALUE, VALUE, DEFAULTS) SELECT 'PLUSPAGREESTATUS', V, V, TRUE FROM (VALUES ('DRAFT'),
   ('WAPPR'), ('PNDREV'), ('APPR'), ('WSTART'), ('EXPIRE'), ('SUSPND'), ('CANCEL'), ('CLOSE'), ('REVISED')) T(V)
   WHERE NOT EXISTS (SELECT 1 FROM SYNONYMDOMAIN WHERE DOMAINID = 'PLUSPAGREESTATUS' AND MAXVALUE = V);
-INSERT INTO SYNONYMDOMAIN (DOMAINID, MAXVALUE, VALUE, DEFAULTS) SELECT 'PLUSPGBTRANSTYPE', 'ACTUAL', 'ACTUAL', TRUE
-  WHERE NOT EXISTS (SELECT 1 FROM SYNONYMDOMAIN WHERE DOMAINID = 'PLUSPGBTRANSTYPE' AND MAXVALUE = 'ACTUAL');

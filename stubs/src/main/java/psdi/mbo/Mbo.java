@@ -63,7 +63,7 @@ public class Mbo implements MboRemote, MboConstants {
 		if (!h.isEmpty()) throw (MXException) h.values().iterator().next();
 	}
 
-	// A changed key is handed to the rows of the instantiated child sets whose where clause binds it.
+	// A changed key is handed to the new rows of the instantiated child sets whose where clause binds it.
 	public void propagateKeyValue(String keyName, String keyValue) throws MXException, RemoteException {
 		if (values.containsKey(keyName.toUpperCase())) setValue(keyName, keyValue, 11L);
 	}
@@ -88,7 +88,7 @@ public class Mbo implements MboRemote, MboConstants {
 		for (Map.Entry<String, MboSetRemote> e : related.entrySet()) {
 			MboSet child = (MboSet) e.getValue();
 			if (child.rawWhere != null && Pattern.compile(":" + v.getName() + "\\b", Pattern.CASE_INSENSITIVE).matcher(child.rawWhere).find())
-				for (Mbo m : child.rowsNoLoad()) m.propagateKeyValue(v.getName(), v.getString());
+				for (Mbo m : child.rowsNoLoad()) if (m.isNew) m.propagateKeyValue(v.getName(), v.getString());
 		}
 		if (!isNew && !modifyCalled) { modifyCalled = true; modify(); }
 	}
@@ -240,8 +240,6 @@ public class Mbo implements MboRemote, MboConstants {
 
 	public String getMessage(String group, String key) { return MXServer.getMXServer().getMessage(group, key, null); }
 
-	public String getMessage(String group, String key, Object[] params) { return MXServer.getMXServer().getMessage(group, key, params); }
-
 	public void checkMethodAccess(String method, long mod) throws MXException {
 		if ((mod & NOACCESSCHECK) == 0 && ("delete".equalsIgnoreCase(method) ? isFlagSet(NODELETE) : isReadOnlyRow()))
 			throw new MXAccessException("access", "notauthorized", new Object[] {method});
@@ -279,7 +277,7 @@ public class Mbo implements MboRemote, MboConstants {
 	public MboSetRemote getInstanciatedMboSet(String rel) { return related.get(rel.toUpperCase()); }
 
 	// The lookup list of an attribute, from its field class (null without one), as the UI asks for it.
-	public MboSetRemote getList(String attr) throws MXException, RemoteException { MboValue v = getMboValue(attr); return v.listener == null ? null : v.listener.getList(); }
+	public MboSetRemote getList(String attr) throws MXException, RemoteException { return getMboValue(attr).getList(); }
 
 	// ---- delete, copy ----
 	public void delete() throws MXException, RemoteException { delete(0L); }
@@ -307,6 +305,12 @@ public class Mbo implements MboRemote, MboConstants {
 			MboValue t = m.values.get(vi.name);
 			if (t != null && (m.getUniqueIDName() == null || !vi.name.equals(m.getUniqueIDName()))) t.set(v.value, 11L);
 		}
+		// A copy into a related set keeps the keys that set binds from its owner (attr = :ownerattr).
+		MboSet ts = (MboSet) target;
+		if (ts.getOwner() != null && ts.rawWhere != null)
+			for (java.util.regex.Matcher k = Pattern.compile("(\\w+)\\s*=\\s*:(\\w+)").matcher(ts.rawWhere); k.find();)
+				if (m.values.containsKey(k.group(1).toUpperCase()) && ((Mbo) ts.getOwner()).getMboSetInfo().getMboValueInfo(k.group(2)) != null)
+					m.setValue(k.group(1), ts.getOwner().getString(k.group(2)), 11L);
 		return m;
 	}
 

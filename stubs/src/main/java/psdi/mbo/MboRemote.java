@@ -121,8 +121,6 @@ public interface MboRemote extends java.rmi.Remote {
 
 	String getMessage(String group, String key) throws MXException, RemoteException;
 
-	String getMessage(String group, String key, Object[] params) throws MXException, RemoteException;
-
 	void checkMethodAccess(String method, long mod) throws MXException, RemoteException;
 
 	MboSetRemote getMboSet(String rel) throws MXException, RemoteException;

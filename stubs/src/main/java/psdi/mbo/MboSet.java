@@ -235,8 +235,6 @@ public class MboSet implements MboSetRemote, MboConstants {
 
 	public int count() throws MXException, RemoteException { load(); return rows.size(); }
 
-	public int count(int how) throws MXException, RemoteException { return count(); }
-
 	public int getSize() { return rows.size(); }
 
 	public boolean isEmpty() throws MXException, RemoteException { return count() == 0; }
@@ -371,9 +369,9 @@ public class MboSet implements MboSetRemote, MboConstants {
 		all.addAll(rows);
 		for (Mbo m : all) {
 			if (!m.needsWrite()) { addChildren(t, m); continue; }
-			if (!m.saveHookRun && !m.deleted) {
+			if (!m.saveHookRun) { // deleted rows run their save() hook too (e.g. to take their price off an owner's sum)
 				m.save();
-				m.validate();
+				if (!m.deleted) m.validate();
 				m.saveHookRun = true;
 			}
 			write(m);

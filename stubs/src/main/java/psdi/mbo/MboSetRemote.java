@@ -66,8 +66,6 @@ public interface MboSetRemote extends java.rmi.Remote {
 
 	int count() throws MXException, RemoteException;
 
-	int count(int how) throws MXException, RemoteException;
-
 	int getSize() throws RemoteException;
 
 	boolean isEmpty() throws MXException, RemoteException;

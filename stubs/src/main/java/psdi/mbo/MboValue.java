@@ -46,6 +46,9 @@ public class MboValue implements MboConstants {
 
 	public boolean isNull() { return value == null; }
 
+	// The lookup list of the field class, or null.
+	public MboSetRemote getList() throws MXException, RemoteException { return listener == null ? null : listener.getList(); }
+
 	public boolean isModified() { return modified; }
 
 	public String getString() { return toStr(value); }
@@ -88,8 +91,8 @@ public class MboValue implements MboConstants {
 
 	public void setValueNull() throws MXException, RemoteException { set(null, 0L); }
 
-	// An unchanged value runs nothing. Read-only check unless NOACCESSCHECK, store, field validate() unless NOVALIDATION (the old value comes back on
-	// failure), key propagation and modify(), then field action() unless NOACTION. An unchanged value runs nothing.
+	// An unchanged value runs nothing. Read-only check unless NOACCESSCHECK, store, field validate() unless NOVALIDATION,
+	// key propagation and modify(), then field action() unless NOACTION; a failed validate() or action() restores the old value.
 	void set(Object v, long mod) throws MXException, RemoteException {
 		Object nv = convert(info.maxType, v);
 		if (Objects.equals(nv, value)) return;
@@ -108,7 +111,15 @@ public class MboValue implements MboConstants {
 		}
 		if (!mbo.inInit) modified = true;
 		mbo.changed(this);
-		if ((mod & NOACTION) == 0 && listener != null) listener.action();
+		if ((mod & NOACTION) == 0 && listener != null) {
+			try {
+				listener.action();
+			} catch (MXException | RemoteException | RuntimeException e) {
+				// a refused (or asked) change leaves the old value, so the same change can be run again
+				value = old; previous = oldPrev;
+				throw e;
+			}
+		}
 	}
 
 	// Store without hooks (loading, checkpoint rollback).

@@ -20,6 +20,8 @@ public class MXException extends Exception {
 
 	public String getErrorKey() { return key; }
 
+	public Object[] getParameters() { return params; }
+
 	// The text from MAXMESSAGES when there is one, else group#key with the parameters.
 	public String getMessage() {
 		try {

@@ -27,6 +27,7 @@ public class Escalation extends Mbo implements EscalationRemote {
 		super.add();
 		if (isNull("escalation")) setValue("escalation", String.valueOf(getUniqueIDValue()), 11L);
 		if (isNull("active")) setValue("active", false, 11L);
+		setValue("crontaskname", "ESCALATION", 11L);
 	}
 
 	// Its reference points go with it.

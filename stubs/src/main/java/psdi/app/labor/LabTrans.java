@@ -2,6 +2,7 @@
 package psdi.app.labor;
 
 import java.rmi.RemoteException;
+import java.time.ZoneId;
 import java.util.Date;
 import psdi.mbo.Mbo;
 import psdi.mbo.MboRemote;
@@ -20,7 +21,7 @@ public class LabTrans extends Mbo implements LabTransRemote {
 		setValue("transdate", now, 11L);
 		setValue("enterdate", now, 11L);
 		setValue("enterby", getUserName(), 11L);
-		if (isNull("startdate")) setValue("startdate", now, 11L);
+		if (isNull("startdate")) setValue("startdate", Date.from(now.toInstant().atZone(ZoneId.systemDefault()).toLocalDate().atStartOfDay(ZoneId.systemDefault()).toInstant()), 11L);
 		if (isNull("transtype")) setValue("transtype", getTranslator().toExternalDefaultValue("LTTYPE", "WORK", this), 11L);
 		for (String a : new String[] {"regularhrs", "premiumpayhours", "payrate", "premiumpayrate", "linecost"})
 			setValue(a, 0.0, 11L);

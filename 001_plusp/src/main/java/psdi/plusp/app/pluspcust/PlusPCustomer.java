@@ -379,6 +379,7 @@ public class PlusPCustomer extends StatefulMbo implements psdi.plusp.app.pluspcu
             selectedRP = (MboRemote)selectedRPs.elementAt(i);
             custRP = custResponsePlanSet.add();
             custRP.setValue("responseplan",selectedRP.getString("sanum"),11L);
+            custRP.setValue("customer",getString("customer"),11L);
         }
     }
 

@@ -37,8 +37,6 @@ public abstract class PlusPAgreeStatusMbo extends StatefulMbo implements PluspAg
 
 	/** The internal value of an external agreement status, or null when it is not in the list. */
 	public String toInternalAgreeStatus(String status) throws MXException, RemoteException {
-		if (status == null || status.length() == 0)
-			return null;
 		return getTranslator().toInternalString(getStatusListName(), status, this);
 	}
 

@@ -3,15 +3,13 @@ package psdi.plusp.app.pluspcustagree;
 import java.rmi.RemoteException;
 import java.util.List;
 
-import psdi.app.workorder.WO;
-import psdi.mbo.Mbo;
 import psdi.mbo.MboConstants;
 import psdi.mbo.MboRemote;
 import psdi.mbo.MboSet;
 import psdi.mbo.MboSetRemote;
 import psdi.plusp.app.pluspbill.PlusPGBTransRemote;
 import psdi.plusp.app.pluspserviceagree.PlusPFinder;
-import psdi.plusp.app.workorder.PlusPWorkorderUtil;
+import psdi.plusp.app.workorder.PlusPWORemote;
 import psdi.server.MXServer;
 import psdi.util.MXApplicationException;
 import psdi.util.MXException;
@@ -26,7 +24,8 @@ public class PlusPAgreementFinder extends PlusPFinder {
 	/**
 	 * Applies the best approved price schedule for the subject's object and customer (see
 	 * getFilteredSA): the subject takes its agreement, revision and schedule, and its lines are
-	 * repriced. Returns the applied schedule.
+	 * repriced. Returns the applied schedule. The candidates are read into a set of their own, as
+	 * the set the call comes from may be bound to the subject's current schedule.
 	 */
 	public String[] applyPS(PlusPPriceSchedSet set, MboRemote subject) throws MXException, RemoteException {
 		List found = getFilteredSA((MboSet) subject.getMboSet("$PLUSPAPPLYPS", "PLUSPPRICESCHED"), subject);
@@ -37,9 +36,9 @@ public class PlusPAgreementFinder extends PlusPFinder {
 		subject.setValue(prefix + "agreement", ps.getString("agreement"), 11L);
 		subject.setValue(prefix + "revnum", ps.getInt("revisionnum"), 11L);
 		subject.setValue(prefix + "pricesched", ps.getString("priceschedule"), 11L);
-		if (subject instanceof WO) {
+		if (subject instanceof PlusPWORemote) {
 			subject.setValue("pluspallowquote", ps.getBoolean("allowpricequote"), 11L);
-			new PlusPWorkorderUtil((Mbo) subject).recalculatePrices(ps);
+			((PlusPWORemote) subject).recalculatePrices(ps);
 		}
 		// fee and charge lines take the schedule's prices
 		MboSetRemote fees = subject.getMboSet("PLUSPGBTRANS");

@@ -1,6 +1,7 @@
 package psdi.plusp.app.pluspcustagree;
 
 import java.rmi.RemoteException;
+import java.util.Arrays;
 
 import psdi.mbo.MboConstants;
 import psdi.mbo.MboRemote;
@@ -55,7 +56,7 @@ public class PlusPPriceSched extends PlusPServiceAgreement implements PlusPPrice
 	public void initRelationship(String relationName, MboSetRemote mboSet) throws MXException, RemoteException {
 		super.initRelationship(relationName, mboSet);
 		MboRemote agreement = getOwner();
-		if (agreement instanceof PlusPAgreement && java.util.Arrays.asList(DETAILS).contains(relationName.toUpperCase()))
+		if (agreement instanceof PlusPAgreement && Arrays.asList(DETAILS).contains(relationName.toUpperCase()))
 			mboSet.setFlag(MboConstants.READONLY, !((PlusPAgreement) agreement).isStatusEditable());
 	}
 
@@ -75,8 +76,8 @@ public class PlusPPriceSched extends PlusPServiceAgreement implements PlusPPrice
 	/** Status, keys and totals come from the new owner, not from the copied schedule. */
 	protected boolean skipCopyField(MboValueInfo mvi) throws RemoteException, MXException {
 		String name = mvi.getName();
-		return super.skipCopyField(mvi) || name.equals("STATUS") || name.equals("STATUSDATE") || name.equals("AGREEMENT")
-				|| name.equals("REVISIONNUM") || name.equals("TOTALCOST") || name.equals("TOTALTAX");
+		return super.skipCopyField(mvi) || name.equals("AGREEMENT") || name.equals("REVISIONNUM") || name.equals("TOTALCOST")
+				|| name.equals("TOTALTAX");
 	}
 
 	public MboRemote copy(MboSetRemote target, long flags) throws MXException, RemoteException {

@@ -104,8 +104,7 @@ public class PlusPRPFinder extends PlusPFinder {
 		}
 
 		if(hasJP){
-			String rpJobPlanID = rp.getString("APPLYJOBPLAN");
-			if(rpJobPlanID != null)
+			if(!rp.isNull("APPLYJOBPLAN"))
 			{
 				Object[] mboToBeApplied = new Object[]{set.getMessage("pluspservprov","WO")};
 				if(!subject.isNull("JPNUM")){
@@ -126,6 +125,8 @@ public class PlusPRPFinder extends PlusPFinder {
 		// no record and the check above does not block the next call.
 		MboRemote rprec = rpRecords.add() ;
 		rprec.setValue("responseplan", rp.getString("sanum"),3L);
+		rprec.setValue("ownertable", PlusPSLAUtil.getSuperType(subject),3L);
+		rprec.setValue("ownerid", subject.getUniqueIDValue(),3L);
 
 		String subjectRPAttribute = "responseplan";
 		// Subjects without a responseplan attribute use pluspresponseplan.
@@ -136,7 +137,7 @@ public class PlusPRPFinder extends PlusPFinder {
 		if(isWO || isSalesOrder)
 		{
 			subject.setValue(subjectRPAttribute, rp.getString("sanum"), 11L);
-			if(isWO) subject.setValue("persongroup", rp.getString("AssignOwnerGroup"), 11L);
+			if(isWO && !rp.isNull("AssignOwnerGroup")) subject.setValue("persongroup", rp.getString("AssignOwnerGroup"), 11L);
 		}
 
 		if(!rp.isNull("assignowner"))
@@ -155,9 +156,10 @@ public class PlusPRPFinder extends PlusPFinder {
 			subject.setValueNull("owner",11L);
 			subject.setValue("ownergroup",rp.getString("assignownergroup"),11L);
 		}
-		// Answer 8, and therefore every non-interactive call, leaves jpnum unchanged. A job plan
-		// that cannot be set becomes a warning, and the rest of the plan still applies.
-		if(hasJP && !rp.isNull("applyjobplan") && jobPlanUserInput != 8){
+		// The job plan is set when the subject has none, or when answer 8 (and therefore every
+		// non-interactive call) allows overwriting it. A job plan that cannot be set becomes a
+		// warning, and the rest of the plan still applies.
+		if(hasJP && !rp.isNull("applyjobplan") && (subject.isNull("jpnum") || jobPlanUserInput == 8)){
 			try
 			{
 				subject.setValue("jpnum",rp.getString("applyjobplan"),2L);
@@ -200,10 +202,15 @@ public class PlusPRPFinder extends PlusPFinder {
 			// table is chosen by the subject's supertype.
 			String c1 = new StringBuffer().append("historyflag=0 and ticketuid in (select ownerid from PLUSPRPRECORDS where ownertable= 'TICKET'  and responseplan= '").append(rp.getString("sanum").replace("'", "''")).append("' )").toString();
 			String c2 = new StringBuffer().append("historyflag=0 and workorderid in (select ownerid from PLUSPRPRECORDS where ownertable= 'WORKORDER'  and responseplan= '").append(rp.getString("sanum").replace("'", "''")).append("' )").toString();
+			String c3 = new StringBuffer().append("pluspsalesorderid in (select ownerid from PLUSPRPRECORDS where ownertable= 'PLUSPSALESORDER'  and responseplan= '").append(rp.getString("sanum").replace("'", "''")).append("' )").toString();
 			String cond="";
 			if(PlusPSLAUtil.getSuperType(subject).equals("TICKET"))
 			{
 				cond =c1;
+			}
+			else if(isSalesOrder)
+			{
+				cond =c3;
 			}
 			else
 			{

@@ -15,19 +15,19 @@ public class PlusPTicketUtil {
 	/**
 	 * Refills the ticket's PLUSPWOTOTALS rows in the work order's order (labor, material, service,
 	 * tool, fees and charges, then "Total") from the actual transactions, and sets plusptotalbillpr
-	 * to their bill prices. The ticket's own labor and fees always count. With includeTasks the
-	 * materials, services, tools and fees of its activities are added; with includeChildren, those
-	 * of the activities and of their child work orders.
+	 * to their bill prices. The ticket's own labor and actual fees always count. With includeTasks
+	 * the materials, services, tools and fees of its activities (and their tasks) are added; with
+	 * includeChildren also those of the activities' child work orders.
 	 */
 	public static void calculateTotals(MboRemote tk, boolean includeTasks, boolean includeChildren) throws MXException, RemoteException {
 		double[][] sums = new double[6][3];
-		double bill = sum(sums[0], tk.getMboSet("PLUSPTKLABTRANS"), false) + sum(sums[4], tk.getMboSet("PLUSPGBTRANS"), true);
+		double bill = sum(sums[0], tk.getMboSet("LABTRANS"), false) + sum(sums[4], tk.getMboSet("PLUSPSHOWACTUALFEECHARGE"), true);
 		if (includeTasks || includeChildren) {
 			MboSetRemote activities = tk.getMboSet("WOACTIVITY");
 			MboRemote act;
 			for (int i = 0; (act = activities.getMbo(i)) != null; i++) {
 				bill += sumWO(sums, act);
-				MboSetRemote children = includeChildren ? act.getMboSet("CHILDREN") : null;
+				MboSetRemote children = includeChildren ? act.getMboSet("$PLUSPTKCHILDREN", "WORKORDER", "parent = :wonum and siteid = :siteid and istask = :no") : null;
 				for (int j = 0; children != null && children.getMbo(j) != null; j++)
 					bill += sumWO(sums, children.getMbo(j));
 			}

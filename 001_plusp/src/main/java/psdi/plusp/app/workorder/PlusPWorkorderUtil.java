@@ -347,9 +347,9 @@ public class PlusPWorkorderUtil
 		//check location passed belongs to the customer in case the WO is a TASK			
 		MboRemote location = workorder.getMboSet("LOCATION").getMbo(0);
 
-		// A task's location must have a responsible customer, and that customer must match the
+		// A task's new location must have a responsible customer, and that customer must match the
 		// owning work order's customer.
-		if(workorder.getBoolean("istask"))
+		if(workorder.getBoolean("istask") && location != null)
 		{
 			String whereClause = "location=:location and siteid=:siteid and responsible=:yes";
 

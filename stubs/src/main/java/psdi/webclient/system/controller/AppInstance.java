@@ -4,6 +4,7 @@ package psdi.webclient.system.controller;
 
 import java.util.HashMap;
 import java.util.Map;
+import psdi.mbo.MboSetRemote;
 import psdi.webclient.system.beans.AppBean;
 import psdi.webclient.system.beans.DataBean;
 import psdi.webclient.system.session.WebClientSession;
@@ -15,7 +16,7 @@ public class AppInstance {
 	private boolean appLinkMode;
 
 	// Opens the app over a set of its object; the results bean lists the same set.
-	public AppInstance(WebClientSession session, String app, AppBean appBean, psdi.mbo.MboSetRemote set) {
+	public AppInstance(WebClientSession session, String app, AppBean appBean, MboSetRemote set) {
 		this.app = app;
 		session.setCurrentApp(this);
 		appBean.setup(session, this, set);
