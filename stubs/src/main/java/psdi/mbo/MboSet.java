@@ -390,8 +390,10 @@ public class MboSet implements MboSetRemote, MboConstants {
 
 	private void write(Mbo m) throws MXException {
 		String id = info.getUniqueIDName(), tb = info.getEntityName();
-		List<MboValue> cols = new ArrayList<>();
-		for (MboValue v : m.values.values()) if (v.getMboValueInfo().isPersistent() && !v.getName().equals(id)) cols.add(v);
+		boolean insert = !m.deleted && m.isNew && !m.written;
+		List<MboValue> cols = new ArrayList<>(); // an update writes only the changed columns
+		for (MboValue v : m.values.values()) if (v.getMboValueInfo().isPersistent() && !v.getName().equals(id) && (insert || v.modified)) cols.add(v);
+		if (!insert && !m.deleted && cols.isEmpty()) return;
 		StringBuilder sql = new StringBuilder();
 		if (m.deleted) sql.append("DELETE FROM ").append(tb);
 		else if (m.isNew && !m.written) {
@@ -404,7 +406,6 @@ public class MboSet implements MboSetRemote, MboConstants {
 			sql.append("UPDATE ").append(tb).append(" SET ");
 			for (int i = 0; i < cols.size(); i++) sql.append(i == 0 ? "" : ",").append(cols.get(i).getName()).append(" = ?");
 		}
-		boolean insert = !m.deleted && m.isNew && !m.written;
 		if (!insert) {
 			if (id == null) throw new MXSystemException("system", "nouniqueid", new Object[] {tb}, null);
 			sql.append(" WHERE ").append(id).append(" = ?");

@@ -266,7 +266,7 @@ public class ResponsePlanTest {
 
 	@Test
 	public void applyToSalesOrder() throws Exception {
-		MboRemote rp = active("RP-S1", "PLUSPSALESORDER", "assignowner", "JOE");
+		MboRemote rp = active("RP-S1", "PLUSPSALESORDER", "ranking", "1", "assignowner", "JOE");
 		MboSetRemote orders = set("PLUSPSALESORDER");
 		MboRemote so = orders.add();
 		so.setValue("salesordernum", "RP-SO1", 11L);
@@ -307,13 +307,11 @@ public class ResponsePlanTest {
 		e = assertThrows(MXException.class, () -> rp.getList("calendar"));
 		assertEquals("sla/orgEmpty", key(e));
 		MboRemote loc = rp.getMboSet("PLUSPAPPLLOC").add();
-		loc.setValue("siteid", "RPS1");
 		loc.setValue("location", "RPL1", 11L);
-		loc.setValue("description", "old", 11L);
-		loc.setValue("siteid", "RPS1", 2L);
-		loc.setValueNull("siteid", 11L);
-		loc.setValue("siteid", "RPS1");
+		loc.setValue("description", "Hall", 11L);
+		loc.setValue("siteid", "RPS1"); // a new site: the location and its description are cleared
 		assertTrue(loc.isNull("location"));
+		assertTrue(loc.isNull("description"));
 		assertEquals("RPORG", loc.getString("orgid"));
 		plans.save();
 		MboRemote point = rp.getMboSet("ESCALATION").getMbo(0).getMboSet("ESCREFPOINT").getMbo(0);

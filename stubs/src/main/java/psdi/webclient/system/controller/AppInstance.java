@@ -2,6 +2,7 @@
 // app's set and the results bean over the same set.
 package psdi.webclient.system.controller;
 
+import java.rmi.RemoteException;
 import java.util.HashMap;
 import java.util.Map;
 import psdi.mbo.MboSetRemote;
@@ -15,9 +16,10 @@ public class AppInstance {
 	private final Map<String, DataBean> beans = new HashMap<>();
 	private boolean appLinkMode;
 
-	// Opens the app over a set of its object; the results bean lists the same set.
-	public AppInstance(WebClientSession session, String app, AppBean appBean, MboSetRemote set) {
+	// Opens the app over a set of its object (the set then belongs to the app); the results bean lists the same set.
+	public AppInstance(WebClientSession session, String app, AppBean appBean, MboSetRemote set) throws RemoteException {
 		this.app = app;
+		set.setApp(app);
 		session.setCurrentApp(this);
 		appBean.setup(session, this, set);
 		beans.put(APP_BEAN, appBean);

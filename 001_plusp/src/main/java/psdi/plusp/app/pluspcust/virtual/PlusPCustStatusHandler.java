@@ -39,11 +39,6 @@ public class PlusPCustStatusHandler extends StatusHandler
             throw new MXApplicationException("pluspcust", "activeWithInactiveParent");
     }
 
-    public void changeStatus(String currentStatus, String desiredStatus, Date date, String memo) throws MXException, RemoteException
-    {
-        customer.setValue("status", desiredStatus, 11L);
-    }
-
     /**
      * Fills the history row just added for this change.
      */
