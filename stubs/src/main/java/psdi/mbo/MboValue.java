@@ -25,10 +25,13 @@ public class MboValue implements MboConstants {
 	}
 
 	// Makes the field class named in the dictionary (constructor (MboValue)); a domain without one gets a SynonymDomain.
+	// A SynonymDomain field class takes the attribute's domain.
 	void makeListener() throws MXException {
 		try {
-			if (info.className != null) listener = (MboValueListener) Class.forName(info.className).getConstructor(MboValue.class).newInstance(this);
-			else if (info.domainId != null) { SynonymDomain d = new SynonymDomain(this); d.setDomainId(info.domainId); listener = d; }
+			if (info.className != null) {
+				listener = (MboValueListener) Class.forName(info.className).getConstructor(MboValue.class).newInstance(this);
+				if (listener instanceof SynonymDomain && info.domainId != null) ((SynonymDomain) listener).setDomainId(info.domainId);
+			} else if (info.domainId != null) { SynonymDomain d = new SynonymDomain(this); d.setDomainId(info.domainId); listener = d; }
 		} catch (ReflectiveOperationException | RemoteException e) {
 			Throwable c = e.getCause();
 			if (c instanceof MXException) throw (MXException) c;

@@ -12,6 +12,7 @@ import org.junit.jupiter.api.Test;
 import psdi.mbo.MboRemote;
 import psdi.mbo.MboSetRemote;
 import psdi.plusp.app.pluspbill.PlusPGBTransRemote;
+import psdi.plusp.app.pluspcustagree.PlusPPriceSchedSetRemote;
 import psdi.plusp.webclient.beans.pluspso.PlusPFeesChargesBean;
 import psdi.plusp.webclient.beans.pluspso.PlusPSalesOrderAppBean;
 import psdi.server.MXServer;
@@ -59,6 +60,8 @@ class FeesTest {
 		count.setValue("calculation", "COUNT");
 		assertFalse(count.isFieldFlagSet("classcount", 7L));
 		assertTrue(count.isFieldFlagSet("classcount", 8L) && count.isFieldFlagSet("kpiname", 7L) && count.isFieldFlagSet("lineprice", 7L));
+		assertEquals(4, count.getList("calculation").count()); // every mode of the domain but FIXED
+		Fx.fails("notvalidvalue", () -> count.setValue("calculation", "B7-NONE"));
 		Fx.put(count, "classstructureid", "B7-CL", "hierarchypath", "B7", "classcount", 5.0, "classcounttot", 12.0);
 		((PlusPGBTransRemote) count).updateLinePrice();
 		assertEquals(7.5, count.getDouble("lineprice"));
@@ -94,6 +97,27 @@ class FeesTest {
 		MboRemote none = fee(fees, "COUNT", "classstructureid", "B7-XX", "classcount", 4.0, "classcounttot", 8.0);
 		assertEquals(0.0, none.getDouble("lineprice"));
 		assertNull(((PlusPGBTransRemote) none).getChild(fees));
+	}
+
+	@Test
+	void applyingTheScheduleGivesEachNewFeeItsOwnChild() throws Exception {
+		Fx.insert("PLUSPPRICES", "PRICESCHEDULE, AGREEMENT, REVISIONNUM, ORGID, STATUS, OBJECTNAME, CUSTOMER", "B7-P2", "B7-A2", 0, "BO", "APPR", "PLUSPSALESORDER", "B7-C");
+		Fx.insert("PLUSPPSASSETMGT", "ORGID, AGREEMENT, REVISIONNUM, PRICESCHEDULE, RANGEFROM, UNITPRICE, FIXEDPRICE, TRANSTYPE, CLASSSTRUCTUREID",
+				"BO", "B7-A2", 0, "B7-P2", 0, 2, 30, "ACTUAL", "B7-CL");
+		MboRemote so = Fx.so(Fx.set("PLUSPSALESORDER"), "B7-SO4", "customer", "B7-C");
+		MboSetRemote fees = so.getMboSet("PLUSPGBTRANS");
+		MboRemote[] counts = new MboRemote[2];
+		for (int i = 0; i < 2; i++) {
+			counts[i] = fees.add();
+			counts[i].setValue("calculation", "COUNT");
+			Fx.put(counts[i], "classstructureid", "B7-CL", "classcount", i + 1.0, "classcounttot", 1.0);
+		}
+		((PlusPPriceSchedSetRemote) so.getMboSet("PLUSPPRICESCHED")).apply(so);
+		assertEquals(4, fees.count());
+		for (int i = 0; i < 2; i++) {
+			assertEquals(2.0 * (i + 1), counts[i].getDouble("lineprice"));
+			assertNotNull(((PlusPGBTransRemote) counts[i]).getChild(fees));
+		}
 	}
 
 	@Test

@@ -123,6 +123,7 @@ public class ResponsePlanTest {
 		assertEquals("RP-H2", find("PLUSPCUSTRP", "customer = 'RP-C'").getString("responseplan"));
 		MboRemote instance = find("CRONTASKINSTANCE", "instancename = 'ESC" + esc.getString("escalation") + "'");
 		assertFalse(instance.getBoolean("active")); // an on-demand escalation runs only when a plan is applied
+		assertThrows(MXException.class, () -> ((StatefulMboRemote) rp).changeStatus("INACTIVE", new Date(), null)); // a draft only goes ACTIVE
 		((StatefulMboRemote) rp).changeStatus("ACTIVE", new Date(), null);
 		assertEquals("pluspservprov", ((MboSet) plans).getWarnings()[0].getErrorGroup());
 		plans.save();

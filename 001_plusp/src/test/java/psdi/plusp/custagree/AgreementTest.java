@@ -169,6 +169,14 @@ public class AgreementTest {
 		draft.getThisMboSet().save();
 		for (String o : new String[] { "PLUSPAGREEMENT", "PLUSPPRICESCHED", "PLUSPPSCRAFTPRIC", "PLUSPAGREETERMS", "PLUSPAGMTSTATUS" })
 			assertEquals(0, find(o, "agreement='CE2'").count(), o);
+		// a cancelled agreement goes too, with its read-only term lines
+		MboRemote cancelled = agreement("CE3", "CUST1");
+		((PlusPAgreementRemote) cancelled).changeStatus("CANCEL", new Date(), "no", 0L);
+		cancelled.getThisMboSet().save();
+		cancelled = reload("CE3", 0);
+		cancelled.delete();
+		cancelled.getThisMboSet().save();
+		assertEquals(0, find("PLUSPAGREETERMS", "agreement='CE3'").count());
 	}
 
 	@Test

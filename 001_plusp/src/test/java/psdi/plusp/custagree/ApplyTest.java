@@ -51,6 +51,19 @@ public class ApplyTest {
 		so.setValue("orgid", "ORG1", 11L);
 		((PlusPPriceSchedSetRemote) so.getMboSet("PLUSPPRICESCHED")).apply(so);
 		assertEquals("AA3|PS1", so.getString("agreement") + "|" + so.getString("pricesched"));
+		// a ticket's labor lines are repriced
+		MboRemote ta = agreement("AA4", "AA-TC");
+		ta.getMboSet("PLUSPPRICESCHED").getMbo(0).setValue("objectname", "SR");
+		ta.getThisMboSet().save();
+		approve(reload("AA4", 0));
+		MboRemote sr = set("SR").add();
+		sr.setValue("pluspcustomer", "AA-TC", 11L);
+		sr.setValue("orgid", "ORG1", 11L);
+		MboRemote tl = sr.getMboSet("LABTRANS").add();
+		tl.setValue("craft", "ELEC", 11L);
+		tl.setValue("regularhrs", 2.0, 11L);
+		((PlusPPriceSchedSetRemote) sr.getMboSet("PLUSPPRICESCHED")).apply(sr);
+		assertEquals("AA4|100", sr.getString("pluspagreement") + "|" + tl.getString("plusplineprice")); // 2 h at 50
 	}
 
 	@Test

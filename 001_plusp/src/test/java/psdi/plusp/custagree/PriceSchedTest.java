@@ -87,6 +87,7 @@ public class PriceSchedTest {
 		assertTrue(cp.getBoolean("internal"));
 		assertTrue(cp.isFieldFlagSet("extlabor", MboConstants.READONLY));
 		assertTrue(cp.isFieldFlagSet("shift", 8L));
+		assertThrows(MXException.class, () -> cp.setValue("transtype", "NOSUCH")); // not a labor transaction type
 		assertThrows(MXException.class, () -> a.getThisMboSet().save()); // a calendared price needs its shift
 		cp.setValue("shift", "DAY");
 		a.getThisMboSet().save();

@@ -232,7 +232,8 @@ public class WOTest
 		assertEquals(id, assertThrows(MXApplicationYesNoCancelException.class, () -> bean.saveYesNoCheck()).getId());
 		assertEquals(1, event("SAVE"));
 		assertEquals("changed", load("WORKORDER", "wonum = '" + w.getString("wonum") + "'").getString("description"));
-		// a status change is saved without asking
+		// a status change is saved without asking (the earlier answer no longer counts)
+		((PlusPWORemote) wo).setBillBatchWarned(false);
 		wo.setValue("status", "APPR", 11L);
 		wos.save();
 	}
@@ -258,8 +259,6 @@ public class WOTest
 		kid.setValue("parent", k, 11L);
 		child(kid, "LABTRANS", "siteid", S, "orgid", O, "laborcode", "WTL", "linecost", "50", "plusplineprice", "60", "pluspbillprice", "60");
 		wos.save();
-		row("WOANCESTOR", "wonum", task.getString("wonum"), "ancestor", k, "hierarchylevels", "1", "siteid", S);
-		row("WOANCESTOR", "wonum", kid.getString("wonum"), "ancestor", k, "hierarchylevels", "1", "siteid", S);
 		MboSetRemote view = set("WORKORDER");
 		view.setWhere("wonum = '" + k + "'");
 		bean(view);
@@ -305,7 +304,6 @@ public class WOTest
 		child(p2, "LABTRANS", "siteid", S, "orgid", O, "laborcode", "WTL", "plusplineprice", "10", "pluspbillprice", "10");
 		child(p2, "QUOTE", "siteid", S, "orgid", O, "type", "QUOTE", "quotetype", "FIXED", "quotedprice", "50");
 		wos.save();
-		row("WOANCESTOR", "wonum", kid2.getString("wonum"), "ancestor", p2.getString("wonum"), "hierarchylevels", "1", "siteid", S);
 		((PlusPWORemote) p2).calculateTotals();
 		assertEquals(50, p2.getDouble("plusptotalbillpr"));
 	}

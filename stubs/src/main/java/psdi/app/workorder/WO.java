@@ -44,6 +44,24 @@ public class WO extends StatefulMbo implements WORemote {
 		}
 	}
 
+	// The host keeps WOANCESTOR: a new work order (or one given another parent) gets its parent at level 1
+	// and the parent's ancestors one level further.
+	protected void save() throws MXException, RemoteException {
+		super.save();
+		if (toBeDeleted() || !toBeAdded() && !isModified("parent")) return;
+		MboSetRemote anc = getMboSet("$WOANCESTOR", "WOANCESTOR", "wonum = :wonum and siteid = :siteid");
+		anc.deleteAll(11L);
+		if (isNull("parent")) return;
+		MboSetRemote up = getMboSet("$PARENTANCESTOR", "WOANCESTOR", "wonum = :parent and siteid = :siteid");
+		for (int i = -1; i < up.count(); i++) {
+			MboRemote a = anc.addAtEnd(11L);
+			a.setValue("wonum", getString("wonum"), 11L);
+			a.setValue("siteid", getString("siteid"), 11L);
+			a.setValue("ancestor", i < 0 ? getString("parent") : up.getMbo(i).getString("ancestor"), 11L);
+			a.setValue("hierarchylevels", i < 0 ? 1 : up.getMbo(i).getInt("hierarchylevels") + 1, 11L);
+		}
+	}
+
 	// Whether the keys of the owning record are copied into a new work order.
 	public boolean canPropagateKey() throws MXException, RemoteException { return true; }
 

@@ -399,7 +399,8 @@ public class PlusPAgreement extends PlusPAgreeStatusMbo implements
 		MboSetRemote status = this.getMboSet("PLUSPAGMTSTATUS");
 		status.deleteAll();
 		MboSetRemote terms = this.getMboSet("PLUSPAGMTTERMS");
-		terms.deleteAll();
+		// the term rows of an agreement that is not editable are read-only
+		terms.deleteAll(MboConstants.NOACCESSCHECK);
 	}
 
 	/**

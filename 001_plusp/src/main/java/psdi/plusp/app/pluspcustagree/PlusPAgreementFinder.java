@@ -7,6 +7,7 @@ import psdi.mbo.MboConstants;
 import psdi.mbo.MboRemote;
 import psdi.mbo.MboSet;
 import psdi.mbo.MboSetRemote;
+import psdi.plusp.app.labor.PlusPLabTrans;
 import psdi.plusp.app.pluspbill.PlusPGBTransRemote;
 import psdi.plusp.app.pluspserviceagree.PlusPFinder;
 import psdi.plusp.app.workorder.PlusPWORemote;
@@ -39,11 +40,18 @@ public class PlusPAgreementFinder extends PlusPFinder {
 		if (subject instanceof PlusPWORemote) {
 			subject.setValue("pluspallowquote", ps.getBoolean("allowpricequote"), 11L);
 			((PlusPWORemote) subject).recalculatePrices(ps);
+		} else if (subject.isBasedOn("TICKET")) {
+			// a ticket's labor lines take the schedule's prices
+			MboSetRemote lines = subject.getMboSet("LABTRANS");
+			for (int i = 0; lines.getMbo(i) != null; i++)
+				if (lines.getMbo(i) instanceof PlusPLabTrans)
+					((PlusPLabTrans) lines.getMbo(i)).updateActualLabPrice();
 		}
-		// fee and charge lines take the schedule's prices
+		// fee and charge lines take the schedule's prices; each is made current first, as a new
+		// line links its fixed child line to the set's current row
 		MboSetRemote fees = subject.getMboSet("PLUSPGBTRANS");
 		for (int i = 0; fees.getMbo(i) != null; i++)
-			((PlusPGBTransRemote) fees.getMbo(i)).updateLinePrice();
+			((PlusPGBTransRemote) fees.moveTo(i)).updateLinePrice();
 		return new String[] { ps.getString("priceschedule") };
 	}
 

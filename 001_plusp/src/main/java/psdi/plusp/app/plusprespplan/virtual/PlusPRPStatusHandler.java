@@ -21,7 +21,7 @@ public class PlusPRPStatusHandler extends StatusHandler
     {
         String from = getMbo().getTranslator().toInternalString("PLUSPRPSTATUS", currentStatus);
         String to = getMbo().getTranslator().toInternalString("PLUSPRPSTATUS", desiredStatus);
-        if (to == null || to.equals(from) || to.equals("DRAFT"))
+        if (to == null || to.equals(from) || to.equals("DRAFT") || "DRAFT".equals(from) && !to.equals("ACTIVE"))
             throw new MXApplicationException("pluspresp", "invalidStatusChange", new Object[] {currentStatus, desiredStatus});
     }
 }
