@@ -106,11 +106,7 @@ public class PlusPLocation extends Location implements PlusPLocationRemote
 
     public void setupServiceAddressCode(MboRemote serviceAddress, long flags) throws MXException, RemoteException
     {
-        Location locationMbo = this;
-        if (locationMbo != null)
-        {
-            locationMbo.setValue("ServiceAddressCode", serviceAddress.getString("AddressCode"), flags);
-        }
+        setValue("ServiceAddressCode", serviceAddress.getString("AddressCode"), flags);
     }
 
     // Where clause selecting the parent of this location within the given address system

@@ -40,13 +40,7 @@ public class PlusPCraftMU extends PlusPPriceSchedRevDup implements MboConstants,
             setFieldFlag("vendor", 7L, !(external));
 
             // the fields then lock by the status of the agreement above the schedule
-            String status = PlusPPriceSched.getAgreementStatus(this);
-
-            if (status != null) {
-
-                fieldAccessForStatus(status);
-
-            }
+            lockForAgreementStatus(this::fieldAccessForStatus);
 
         } catch (RemoteException error) {
 

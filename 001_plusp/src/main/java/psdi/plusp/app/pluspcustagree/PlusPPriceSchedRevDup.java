@@ -9,6 +9,7 @@ import psdi.mbo.MboSet;
 import psdi.mbo.MboValueInfo;
 import psdi.plusp.app.pluspserviceagree.PlusPServiceAgreementRemote;
 import psdi.server.MXServer;
+import psdi.util.MXApplicationException;
 import psdi.util.MXException;
 
 /**
@@ -20,6 +21,34 @@ public class PlusPPriceSchedRevDup extends Mbo implements MboRemote {
     public PlusPPriceSchedRevDup(MboSet ms) throws RemoteException {
 
         super(ms);
+
+    }
+
+    /** A row's lock of its fields by an agreement status. */
+    interface StatusLock {
+
+        void apply(String status) throws RemoteException, MXException;
+
+    }
+
+    /** Locks the row's fields by the status of the agreement above its schedule, when there is one. */
+    protected void lockForAgreementStatus(StatusLock lock) throws MXException {
+
+        try {
+
+            String status = PlusPPriceSched.getAgreementStatus(this);
+
+            if (status != null) {
+
+                lock.apply(status);
+
+            }
+
+        } catch (RemoteException error) {
+
+            throw new MXApplicationException("system", "remoteexception");
+
+        }
 
     }
 

@@ -3,7 +3,6 @@ package psdi.plusp.app.pluspcustagree;
 import java.rmi.RemoteException;
 
 import psdi.mbo.MboSet;
-import psdi.util.MXApplicationException;
 import psdi.util.MXException;
 
 /**
@@ -23,21 +22,7 @@ public class PlusPServMU extends PlusPPriceSchedRevDup implements PlusPServMURem
 
         super.init();
 
-        try {
-
-            String status = PlusPPriceSched.getAgreementStatus(this);
-
-            if (status != null) {
-
-                fieldAccessForStatus(status);
-
-            }
-
-        } catch (RemoteException error) {
-
-            throw new MXApplicationException("system", "remoteexception");
-
-        }
+        lockForAgreementStatus(this::fieldAccessForStatus);
 
     }
 
