@@ -64,6 +64,8 @@ MERGE INTO MAXATTRIBUTE (OBJECTNAME, ATTRIBUTENAME, MAXTYPE, CLASSNAME) KEY(OBJE
   ('PLUSPPSCRAFTPRIC', 'SHIFT', 'UPPER', 'psdi.plusp.app.common.PlusPFldShift'),
   ('PLUSPPSASSETMGT', 'TRANSTYPE', 'ALN', 'psdi.plusp.app.pluspcustagree.PlusPFldTransType'),
   ('PLUSPPSASSETUSE', 'TRANSTYPE', 'ALN', 'psdi.plusp.app.pluspcustagree.PlusPFldTransType'),
+  ('PLUSPPSASSETMGT', 'FIXEDPRICE', 'DECIMAL', 'psdi.plusp.app.pluspcustagree.PlusPFldFixedPrice'),
+  ('PLUSPPSASSETUSE', 'FIXEDPRICE', 'DECIMAL', 'psdi.plusp.app.pluspcustagree.PlusPFldFixedPrice'),
   ('PLUSPPSMATMU', 'COMMODITYGROUP', 'UPPER', 'psdi.plusp.app.pluspcustagree.PlusPFldCommodityGroup'),
   ('PLUSPPSTOOLSMU', 'COMMODITYGROUP', 'UPPER', 'psdi.plusp.app.pluspcustagree.PlusPFldCommodityGroup'),
   ('PLUSPPSSERVMU', 'SERVICEGROUP', 'UPPER', 'psdi.plusp.app.pluspserviceagree.PlusPFldCommodityGroup'),

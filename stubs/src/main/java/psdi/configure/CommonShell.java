@@ -11,20 +11,17 @@ import java.util.regex.Pattern;
 public class CommonShell {
 	private static final Pattern NEXTVAL = Pattern.compile("(?i)\\b(\\w+)seq\\.nextval\\b");
 
-	// SQL Server has no sequences: each <table>seq.nextval becomes the next id reserved in maxsequence for
-	// <TABLE>.<TABLE>ID (maxreserved is the highest id handed out). All else passes through unchanged.
+	// SQL Server has no sequences: each <table>seq.nextval becomes the next id reserved in the maxsequence row of
+	// <TABLE>, whatever its id column is named (maxreserved is the highest id handed out). All else passes through.
 	public static String reformatForSqlsvr(Connection con, String sql) throws SQLException {
 		Matcher m = NEXTVAL.matcher(sql);
 		StringBuilder sb = new StringBuilder();
 		while (m.find()) {
 			String tb = m.group(1).toUpperCase();
-			try (PreparedStatement up = con.prepareStatement("update maxsequence set maxreserved = maxreserved + 1 where tbname = ? and name = ?");
-					PreparedStatement q = con.prepareStatement("select maxreserved from maxsequence where tbname = ? and name = ?")) {
-				for (PreparedStatement ps : new PreparedStatement[] {up, q}) {
-					ps.setString(1, tb);
-					ps.setString(2, tb + "ID");
-				}
-				if (up.executeUpdate() == 0) throw new SQLException("No maxsequence row for " + tb + "ID");
+			try (PreparedStatement up = con.prepareStatement("update maxsequence set maxreserved = maxreserved + 1 where tbname = ?");
+					PreparedStatement q = con.prepareStatement("select maxreserved from maxsequence where tbname = ?")) {
+				for (PreparedStatement ps : new PreparedStatement[] {up, q}) ps.setString(1, tb);
+				if (up.executeUpdate() == 0) throw new SQLException("No maxsequence row for " + tb);
 				ResultSet rs = q.executeQuery();
 				rs.next();
 				m.appendReplacement(sb, rs.getString(1));

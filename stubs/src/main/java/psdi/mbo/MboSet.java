@@ -12,6 +12,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.Vector;
 import psdi.security.UserInfo;
 import psdi.server.MXServer;
@@ -356,9 +357,19 @@ public class MboSet implements MboSetRemote, MboConstants {
 		MXServer.getMXServer().saveTransaction(t, this);
 	}
 
-	// One pass over the rows: save() hook, appValidate() and required check once per row, then the write; the child
+	// Before any save() hook: appValidate() and the required check of every changed row; the child sets join the
+	// transaction.
+	public void validateRows(MXTransaction t, Set<Mbo> checked) throws MXException, RemoteException {
+		for (MboSetRemote s : shared.values()) t.add(s);
+		for (Mbo m : rows) {
+			if (info.isPersistent() && m.needsWrite() && checked.add(m)) m.validate();
+			addChildren(t, m);
+		}
+	}
+
+	// One pass over the rows: save() hook (then the checks of a row no check has seen), then the write; the child
 	// sets join the transaction. Returns whether anything was written.
-	public boolean writeRows(MXTransaction t, List<Mbo> written) throws MXException, RemoteException {
+	public boolean writeRows(MXTransaction t, List<Mbo> written, Set<Mbo> checked) throws MXException, RemoteException {
 		boolean any = false;
 		for (MboSetRemote s : shared.values()) t.add(s);
 		if (!info.isPersistent()) { // rows without a table are not saved; their related sets are
@@ -371,7 +382,7 @@ public class MboSet implements MboSetRemote, MboConstants {
 			if (!m.needsWrite()) { addChildren(t, m); continue; }
 			if (!m.saveHookRun) { // deleted rows run their save() hook too (e.g. to take their price off an owner's sum)
 				m.save();
-				if (!m.deleted) m.validate();
+				if (!m.deleted && checked.add(m)) m.validate();
 				m.saveHookRun = true;
 			}
 			write(m);

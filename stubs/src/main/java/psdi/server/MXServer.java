@@ -18,8 +18,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import psdi.mbo.Mbo;
 import psdi.mbo.MboServerInterface;
 import psdi.mbo.MboSet;
@@ -156,10 +158,12 @@ public class MXServer implements MboServerInterface {
 	// written too), commit, then fireEventsAfterDBCommit on every set. On failure everything is rolled back.
 	public void saveTransaction(MXTransaction t, MboSet root) throws MXException, RemoteException {
 		List<Mbo> written = new ArrayList<>();
+		Set<Mbo> checked = new HashSet<>();
 		try {
+			for (int i = 0; i < t.getMembers().size(); i++) ((MboSet) t.getMembers().get(i)).validateRows(t, checked);
 			for (int pass = 0; ; pass++) {
 				boolean any = false;
-				for (int i = 0; i < t.getMembers().size(); i++) any |= ((MboSet) t.getMembers().get(i)).writeRows(t, written);
+				for (int i = 0; i < t.getMembers().size(); i++) any |= ((MboSet) t.getMembers().get(i)).writeRows(t, written, checked);
 				if (!any) break;
 				if (pass > 50) throw new MXSystemException("system", "saveloop");
 			}

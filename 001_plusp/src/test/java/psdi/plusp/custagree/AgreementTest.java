@@ -70,7 +70,8 @@ public class AgreementTest {
 		MboRemote b = s.add();
 		b.setValue("agreement", "CA2");
 		b.setValue("orgid", "ORG1");
-		b.setValue("customer", "CUST1");
+		assertThrows(MXException.class, () -> s.save()); // the customer is required
+		b.setValue("customer", "CUST1"); // a refused save leaves the customer open
 		b.setValueNull("startdate");
 		assertThrows(MXException.class, () -> s.save()); // the start date is required
 		b.setValue("startdate", new Date());

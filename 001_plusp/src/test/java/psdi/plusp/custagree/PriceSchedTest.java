@@ -106,10 +106,13 @@ public class PriceSchedTest {
 			assertTrue(row.isFieldFlagSet("transtype", MboConstants.READONLY));
 			row.setValue("fixedprice", 100.0);
 			assertThrows(MXException.class, () -> a.getThisMboSet().save(), rel);
-			row.setValue("transtype", "ACTUAL", MboConstants.NOACCESSCHECK);
-			assertThrows(MXException.class, () -> row.setValue("transtype", "NOSUCH", MboConstants.NOACCESSCHECK));
-			row.setValueNull("transtype", MboConstants.NOACCESSCHECK);
+			row.setValue("transtype", "ACTUAL"); // a fixed price opens the transaction type
+			assertThrows(MXException.class, () -> row.setValue("transtype", "NOSUCH"));
+			row.setValueNull("transtype");
 			assertTrue(row.isNull("fixedprice"));
+			row.setValue("fixedprice", 50.0);
+			row.setValueNull("fixedprice");
+			assertTrue(row.isFieldFlagSet("transtype", MboConstants.READONLY), rel);
 		}
 		MboRemote mgt = schedule(a).getMboSet("PLUSPPSASSETMGT").getMbo(0);
 		mgt.setValue("classstructureid", "CL1");

@@ -86,7 +86,7 @@ public class PlusPFldTransType extends SynonymDomain {
 
     }
 
-    private String getInternalStatus(MboValue mbv) throws RemoteException, MXException {
+    static String getInternalStatus(MboValue mbv) throws RemoteException, MXException {
 
         // An empty status matches no editable status, so a row with no agreement above it is
         // treated as locked.
@@ -104,7 +104,7 @@ public class PlusPFldTransType extends SynonymDomain {
 
     }
 
-    private MboRemote getAgreementOwner(MboRemote mbo) throws RemoteException {
+    private static MboRemote getAgreementOwner(MboRemote mbo) throws RemoteException {
 
         if (mbo == null) { return null; }
 
