@@ -306,11 +306,7 @@ public class Mbo implements MboRemote, MboConstants {
 			if (t != null && (m.getUniqueIDName() == null || !vi.name.equals(m.getUniqueIDName()))) t.set(v.value, 11L);
 		}
 		// A copy into a related set keeps the keys that set binds from its owner (attr = :ownerattr).
-		MboSet ts = (MboSet) target;
-		if (ts.getOwner() != null && ts.rawWhere != null)
-			for (java.util.regex.Matcher k = Pattern.compile("(\\w+)\\s*=\\s*:(\\w+)").matcher(ts.rawWhere); k.find();)
-				if (m.values.containsKey(k.group(1).toUpperCase()) && ((Mbo) ts.getOwner()).getMboSetInfo().getMboValueInfo(k.group(2)) != null)
-					m.setValue(k.group(1), ts.getOwner().getString(k.group(2)), 11L);
+		for (Map.Entry<String, String> k : ((MboSet) target).ownerKeys().entrySet()) m.setValue(k.getKey(), k.getValue(), 11L);
 		return m;
 	}
 

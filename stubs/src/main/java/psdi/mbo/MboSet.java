@@ -14,6 +14,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.Vector;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import psdi.security.UserInfo;
 import psdi.server.MXServer;
 import psdi.txn.MXTransaction;
@@ -270,7 +272,8 @@ public class MboSet implements MboSetRemote, MboConstants {
 
 	public MboRemote addAtEnd(long mod) throws MXException, RemoteException { load(); return addAt(rows.size(), mod); }
 
-	// canAdd() → the row from getMboInstance (unique id, defaults) → field init → init() → add(); the row becomes current.
+	// canAdd() → the row from getMboInstance (unique id, the keys bound from the owner, defaults) → field init → init()
+	// → add(); the row becomes current.
 	private MboRemote addAt(int pos, long mod) throws MXException, RemoteException {
 		load();
 		if ((mod & NOACCESSCHECK) == 0) {
@@ -280,9 +283,11 @@ public class MboSet implements MboSetRemote, MboConstants {
 		Mbo m = getMboInstance(this);
 		m.isNew = true;
 		String id = info.getUniqueIDName();
+		Map<String, String> keys = ownerKeys();
 		for (MboValue v : m.values.values()) {
 			MboValueInfo vi = v.getMboValueInfo();
 			if (vi.getName().equals(id)) v.load(MboValue.convert(vi.getMaxType(), MXServer.getMXServer().nextId()));
+			else if (keys.containsKey(vi.getName())) v.load(MboValue.convert(vi.getMaxType(), keys.get(vi.getName())));
 			else if (vi.getDefaultValue() != null) v.load(MboValue.convert(vi.getMaxType(), vi.getDefaultValue()));
 			else if (vi.getMaxType().equals("YORN")) v.load(Boolean.FALSE);
 		}
@@ -298,6 +303,18 @@ public class MboSet implements MboSetRemote, MboConstants {
 		}
 		return m;
 	}
+
+	// The keys a related set binds from its owner (attr = :ownerattr), with the owner's values, as the UI fills them.
+	Map<String, String> ownerKeys() throws MXException, RemoteException {
+		Map<String, String> keys = new LinkedHashMap<>();
+		if (owner != null && rawWhere != null)
+			for (Matcher k = KEY.matcher(rawWhere); k.find();)
+				if (info.getMboValueInfo(k.group(1)) != null && owner.getMboSetInfo().getMboValueInfo(k.group(2)) != null)
+					keys.put(k.group(1).toUpperCase(), owner.getString(k.group(2)));
+		return keys;
+	}
+
+	private static final Pattern KEY = Pattern.compile("(\\w+)\\s*=\\s*:(\\w+)");
 
 	public void deleteAll() throws MXException, RemoteException { deleteAll(0L); }
 

@@ -19,11 +19,25 @@ public abstract class StatefulMbo extends Mbo implements StatefulMboRemote {
 		return getTranslator().toInternalString(getStatusListName(), getString("status"));
 	}
 
-	public void changeStatus(String status, Date date, String memo) throws MXException, RemoteException { changeStatus(status, date, memo, 0L); }
+	// The modifier of a status change started with the other form of changeStatus, while it runs.
+	private Long statusMod;
+
+	// Either form runs the other, so that an override of either runs; the second one reached makes the change.
+	public void changeStatus(String status, Date date, String memo) throws MXException, RemoteException {
+		if (statusMod != null) { statusChange(status, date, memo, statusMod); return; }
+		statusMod = 0L;
+		try { changeStatus(status, date, memo, 0L); } finally { statusMod = null; }
+	}
+
+	public void changeStatus(String status, Date date, String memo, long mod) throws MXException, RemoteException {
+		if (statusMod != null) { statusChange(status, date, memo, mod); return; }
+		statusMod = mod;
+		try { changeStatus(status, date, memo); } finally { statusMod = null; }
+	}
 
 	// canChangeStatus → checkStatusChangeAuthorization → changeStatus → updateMboForStatus → history row (memo)
 	// → postStatusChange; all on the handler.
-	public void changeStatus(String status, Date date, String memo, long mod) throws MXException, RemoteException {
+	private void statusChange(String status, Date date, String memo, long mod) throws MXException, RemoteException {
 		String cur = getString("status");
 		StatusHandler h = getStatusHandler();
 		h.canChangeStatus(cur, status, mod);

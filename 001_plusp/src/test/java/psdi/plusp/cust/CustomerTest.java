@@ -83,7 +83,7 @@ public class CustomerTest {
 		assertEquals("pluspservprov/customerCannotDeleteCustParent", key(e));
 		e = assertThrows(MXException.class, () -> find("PLUSPCUSTOMER", "customer = 'CU-D3'").delete());
 		assertEquals("pluspcust/custISAssociatedWith", key(e));
-		assertTrue(e.getMessage().endsWith("used by pluspservprov#location and pluspservprov#responseplan."), e.getMessage());
+		assertTrue(e.getMessage().endsWith("used by Location and Response Plan."), e.getMessage());
 		MboRemote gone = find("PLUSPCUSTOMER", "customer = 'CU-D4'");
 		gone.delete();
 		gone.getThisMboSet().save();
@@ -156,13 +156,17 @@ public class CustomerTest {
 		MboRemote link = find("PLUSPCUSTRP", "customer = 'CU-L1'");
 		assertEquals("CU-LRP1", link.getString("responseplan"));
 		assertEquals("CU-LSLA", find("PLUSPCUSTSLA", "customer = 'CU-L1'").getString("slanum"));
-		// the customer lookups of a link row leave out the customers already linked
-		MboRemote rpLink = plans.getMbo(1).getMboSet("PLUSPCUSTRP").add();
-		rpLink.setValue("responseplan", "CU-LRP1", 11L);
+		// a customer added on the saved plan is stored with it; the lookup leaves out the customers already linked
+		MboRemote plan = find("PLUSPRESPPLAN", "sanum = 'CU-LRP1'");
+		MboRemote rpLink = plan.getMboSet("PLUSPCUSTRP").add();
 		MboSetRemote list = rpLink.getList("customer");
 		list.setQbe("customer", "CU-L");
 		assertEquals("CU-L2", list.getMbo(0).getString("customer"));
 		assertEquals(1, list.count());
+		rpLink.setValue("customer", "CU-L2");
+		plan.getThisMboSet().save();
+		assertEquals("CU-LRP1", find("PLUSPCUSTRP", "customer = 'CU-L2'").getString("responseplan"));
+		assertEquals(2, find("PLUSPRESPPLAN", "sanum = 'CU-LRP1'").getMboSet("PLUSPCUSTRP").count());
 		MboRemote slaLink = set("PLUSPCUSTSLA").add();
 		slaLink.setValue("slanum", "CU-LSLA", 11L);
 		list = slaLink.getList("customer");

@@ -139,6 +139,16 @@ public class ResponsePlanTest {
 		assertTrue(find("CRONTASKINSTANCE", "instancename = 'ESC" + esc.getString("escalation") + "'").getBoolean("active"));
 		own.setValue("pluspondemand", true);
 		assertFalse(find("CRONTASKINSTANCE", "instancename = 'ESC" + esc.getString("escalation") + "'").getBoolean("active"));
+		// a status change through the set runs each plan's own code
+		MboSetRemote two = set("PLUSPRESPPLAN");
+		two.setWhere("sanum in ('RP-H3A', 'RP-H3B')");
+		plan(two, "RP-H3A", "SR");
+		plan(two, "RP-H3B", "SR");
+		two.save();
+		((PlusPServiceAgreementSet) two).changeStatus("ACTIVE", new Date(), null, 0L);
+		two.save();
+		for (int i = 0; i < 2; i++)
+			assertTrue(find("ESCALATION", "escalation = '" + two.getMbo(i).getString("escalation") + "'").getBoolean("active"));
 	}
 
 	@Test
@@ -285,7 +295,13 @@ public class ResponsePlanTest {
 	@Test
 	public void fieldLookups() throws Exception {
 		MboSetRemote plans = set("PLUSPRESPPLAN");
-		MboRemote rp = plan(plans, "RP-F1", "SR", "calendarorgid", "RPORG");
+		MboRemote rp = plan(plans, "RP-F1", "SR");
+		assertTrue(rp.isFieldFlagSet("shift", MboConstants.READONLY));
+		rp.setValue("calendarorgid", "RPORG"); // the shift opens with the calendar's organization, and closes without it
+		assertFalse(rp.isFieldFlagSet("shift", MboConstants.READONLY));
+		rp.setValueNull("calendarorgid");
+		assertTrue(rp.isFieldFlagSet("shift", MboConstants.READONLY));
+		rp.setValue("calendarorgid", "RPORG");
 		assertThrows(MXException.class, () -> rp.setValue("orgid", "RPOLD")); // inactive
 		rp.setValue("orgid", "RPORG");
 		rp.setValue("siteid", "RPS1");
@@ -354,9 +370,18 @@ public class ResponsePlanTest {
 		assertEquals("NATIVE", plain.getString("pluspsourceapp"));
 		assertFalse(plain.getBoolean("pluspondemand"));
 		MboRemote sla = set("SLA").add();
-		sla.setValue("sanum", "RP-ESLA", 11L);
+		sla.setValue("slanum", "RP-ESLA");
 		sla.setValue("escalation", shared.getString("escalation"), 11L);
 		sla.getThisMboSet().save();
+		// an SLA's own escalation: not on demand, and its on-demand flag stops and starts its crontask instance
+		MboRemote slaEsc = set("SLA").add().getMboSet("ESCALATION").add();
+		assertEquals("SLA", slaEsc.getString("pluspsourceapp"));
+		assertFalse(slaEsc.getBoolean("pluspondemand"));
+		slaEsc.setValue("pluspondemand", true);
+		slaEsc.setValue("pluspondemand", false);
+		assertTrue(find("CRONTASKINSTANCE", "instancename = 'ESC" + slaEsc.getString("escalation") + "'").getBoolean("active"));
+		slaEsc.setValue("pluspondemand", true);
+		assertFalse(find("CRONTASKINSTANCE", "instancename = 'ESC" + slaEsc.getString("escalation") + "'").getBoolean("active"));
 		MXException e = assertThrows(MXException.class, shared::delete);
 		assertEquals("pluspescalation/escalationInUse", key(e));
 		MboRemote onDemand = escs.add();

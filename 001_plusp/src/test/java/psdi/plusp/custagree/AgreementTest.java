@@ -144,6 +144,7 @@ public class AgreementTest {
 		MboRemote old = reload("CD1", 0);
 		assertEquals("REVISED", old.getString("status"));
 		assertTrue(old.getBoolean("historyflag"));
+		assertEquals("Replaced by a new revision", find("PLUSPAGMTSTATUS", "agreement='CD1' and status='REVISED'").getMbo(0).getString("memo"));
 		assertEquals("REVISED", old.getMboSet("PLUSPPRICESCHED").getMbo(0).getString("status"));
 		assertEquals("APPR", reload("CD1", 1).getString("status"));
 	}
