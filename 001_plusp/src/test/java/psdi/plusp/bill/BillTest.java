@@ -51,7 +51,7 @@ class BillTest {
 		MboSetRemote wst = wos.getMbo(0).getMboSet("WOSTATUS");
 		for (Object[] s : new Object[][] {{"WAPPR", new Date(0)}, {"COMP", later}, {"COMP", first}})
 			Fx.put(wst.add(), "status", s[0], "changedate", s[1]);
-		Fx.put(sos.getMbo(0).getMboSet("PLUSPSOSTATUS").add(), "salesordernum", "B1-SO", "siteid", "BS", "orgid", "BO", "status", "COMPLETE", "changedate", later);
+		Fx.st(sos.getMbo(0)).changeStatus("COMPLETE", later, null, 0L);
 		wos.save();
 		sos.save();
 		MboSetRemote batches = Fx.set("PLUSPBILLBATCH");
@@ -108,6 +108,11 @@ class BillTest {
 			assertEquals(l == nte ? "100|Total|150|120" : "100|Total|150|150", prices.getMbo(0).getString("billprice") + "|"
 					+ vals(prices.getMbo(5), "resource", "agreedprice", "billprice"));
 		}
+		// the pre-bill view of the batch fills its lines' price details as they load
+		batches.save();
+		MboRemote pre = Fx.set("PLUSPPREBILLB", "billbatchnum = 'B2'").getMbo(0).getMboSet("PLUSPBILLBATCH_BILLLINE").getMbo(0);
+		MboSetRemote details = pre.getMboSet("PLUSPBILLLINE_BILLPRICE");
+		assertEquals("B2-W|6|Total|150|150", pre.getString("refwo") + "|" + details.count() + "|" + vals(details.getMbo(5), "resource", "agreedprice", "billprice"));
 	}
 
 	@Test
@@ -139,6 +144,20 @@ class BillTest {
 		assertEquals("REMOVED", reloaded.getString("status"));
 		assertTrue(reloaded.isFlagSet(7L));
 		assertEquals(3, reloaded.getMboSet("PLUSPBILLLINE_LINESTHIST").count());
+		// calculated line amounts reach the batch, which then follows each status change
+		MboSetRemote wos = Fx.set("WORKORDER");
+		pricedWO(wos, "B3-W");
+		wos.save();
+		MboRemote c = batch(Fx.set("PLUSPBILLBATCH"), "B3-C");
+		for (int i = 1; i <= 2; i++)
+			((PlusPBillLine) line(c, i, "refwo", "B3-W")).calculateTotals();
+		assertEquals("280|10|290", vals(c, "pretaxtotal", "totaltax", "batchtotal"));
+		MboSetRemote cl = c.getMboSet("PLUSPBILLBATCH_BILLLINE");
+		Fx.st(cl.getMbo(0)).changeStatus("APPROVED", now, null, 0L);
+		Fx.st(cl.getMbo(1)).changeStatus("APPROVED", now, null, 0L);
+		assertEquals("280|10|290", vals(c, "pretaxtotal", "totaltax", "batchtotal"));
+		Fx.st(cl.getMbo(0)).changeStatus("HOLD", now, null, 0L);
+		assertEquals("140|5|145", vals(c, "pretaxtotal", "totaltax", "batchtotal"));
 	}
 
 	@Test

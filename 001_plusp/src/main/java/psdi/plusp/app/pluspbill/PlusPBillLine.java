@@ -210,9 +210,9 @@ public class PlusPBillLine extends StatefulMbo implements PlusPBillLineRemote {
 				setValue("agreedprice", 0, NOACCESSCHECK);
 				setValue("totaltranstax", 0, NOACCESSCHECK);
 		} else {
-			setValue("billedprice", billedPrice, NOACCESSCHECK);
+			// The billed price and tax move by their change, so the bill batch follows them.
+			updateTotalValues(billedPrice - getDouble("billedprice"), totalTransTax - getDouble("totaltranstax"), (MboSet) getThisMboSet());
 			setValue("agreedprice", agreedPrice, NOACCESSCHECK);
-			setValue("totaltranstax", totalTransTax, NOACCESSCHECK);
 		}
 	}
 

@@ -1,6 +1,7 @@
 package psdi.plusp.app.pluspso;
 
 import java.rmi.RemoteException;
+import java.util.Date;
 
 import psdi.mbo.MboRemote;
 import psdi.mbo.MboSet;
@@ -47,6 +48,20 @@ public class PlusPSalesOrder extends StatefulMbo implements PlusPSalesOrderRemot
 
 	public String getStatusListName() {
 		return "PLUSPSOSTATUS";
+	}
+
+	/** The history row just added takes the sales order's keys and the change. */
+	public void changeStatus(String status, Date date, String memo, long accessModifier) throws MXException, RemoteException {
+		super.changeStatus(status, date, memo, accessModifier);
+		MboRemote row = getStatusHistory().getMbo();
+		if (row != null && row.isNew()) {
+			String[] keys = {"salesordernum", "siteid", "orgid"};
+			for (int i = 0; i < keys.length; i++)
+				row.setValue(keys[i], getString(keys[i]), 11L);
+			row.setValue("status", status, 11L);
+			row.setValue("changedate", date, 11L);
+			row.setValue("changeby", getUserName(), 11L);
+		}
 	}
 
 	public boolean isWAppr() throws MXException, RemoteException {
