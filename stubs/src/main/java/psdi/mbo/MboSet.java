@@ -374,12 +374,12 @@ public class MboSet implements MboSetRemote, MboConstants {
 		MXServer.getMXServer().saveTransaction(t, this);
 	}
 
-	// Before any save() hook: appValidate() and the required check of every changed row; the child sets join the
-	// transaction.
+	// Before any save() hook: appValidate() and the required check of every changed row that is not deleted; the
+	// child sets join the transaction.
 	public void validateRows(MXTransaction t, Set<Mbo> checked) throws MXException, RemoteException {
 		for (MboSetRemote s : shared.values()) t.add(s);
 		for (Mbo m : rows) {
-			if (info.isPersistent() && m.needsWrite() && checked.add(m)) m.validate();
+			if (info.isPersistent() && !m.deleted && m.needsWrite() && checked.add(m)) m.validate();
 			addChildren(t, m);
 		}
 	}

@@ -154,8 +154,9 @@ public class MXServer implements MboServerInterface {
 		return group + "#" + key + (params == null || params.length == 0 ? "" : " " + Arrays.toString(params));
 	}
 
-	// Saves the sets of a transaction: passes until nothing is left to write (rows changed by another row's save are
-	// written too), commit, then fireEventsAfterDBCommit on every set. On failure everything is rolled back.
+	// Saves the sets of a transaction: the checks of every changed row first, then passes until nothing is left to
+	// write (rows changed by another row's save are written too), commit, then fireEventsAfterDBCommit on every set.
+	// On failure everything is rolled back.
 	public void saveTransaction(MXTransaction t, MboSet root) throws MXException, RemoteException {
 		List<Mbo> written = new ArrayList<>();
 		Set<Mbo> checked = new HashSet<>();
