@@ -1020,6 +1020,9 @@ public class V600_184 extends AutoUpgradeTemplateIS
         int pluspappllocid = 0;
         int pluspapplassetid = 0;
         Statement st = con.createStatement();
+        // The statement serves every query below and is closed when they are done or one fails.
+        try
+        {
         ResultSet rs = null;
         ArrayList list = new ArrayList();
         // max() over an empty table returns SQL NULL, which getInt reads as 0, so the first
@@ -1220,6 +1223,11 @@ public class V600_184 extends AutoUpgradeTemplateIS
                 executeSql(list);
                 list.clear();
             }
+        }
+        }
+        finally
+        {
+            st.close();
         }
     }
 }

@@ -451,6 +451,7 @@ public class V600_218 extends AutoUpgradeTemplateIS implements UpgConstants {
       // at 1.
       reportid = rs.getInt(1);
       rs.close();
+      st.close();
 
       // reportlookupid
       st = con.createStatement();
@@ -458,6 +459,7 @@ public class V600_218 extends AutoUpgradeTemplateIS implements UpgConstants {
       rs.next();
       reportlookupid = rs.getInt(1);
       rs.close();
+      st.close();
 
       //reportnum
       st = con.createStatement();
@@ -467,6 +469,7 @@ public class V600_218 extends AutoUpgradeTemplateIS implements UpgConstants {
       // column fails.
       reportnum = rs.getInt(1);
       rs.close();
+      st.close();
 
       st = con.createStatement();
       // Column 1 is the source reportid, 2 the PLUSP app that receives the copy, and 3 the source
