@@ -139,6 +139,9 @@ public class MboSet implements MboSetRemote, MboConstants {
 		rows.clear(); removed.clear(); loaded = false; cur = -1;
 	}
 
+	// Done with the set: its rows are let go.
+	public void close() throws MXException, RemoteException { reset(); }
+
 	String formattedRelWhere() throws MXException, RemoteException {
 		return rawWhere == null || rawWhere.trim().isEmpty() ? null : owner != null ? new SqlFormat(owner, rawWhere).format() : rawWhere;
 	}

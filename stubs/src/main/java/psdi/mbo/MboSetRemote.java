@@ -52,6 +52,8 @@ public interface MboSetRemote extends java.rmi.Remote {
 
 	void reset() throws MXException, RemoteException;
 
+	void close() throws MXException, RemoteException;
+
 	MboRemote getMbo(int i) throws MXException, RemoteException;
 
 	MboRemote getMbo() throws MXException, RemoteException;

@@ -125,6 +125,10 @@ public class WOTest
 		wos.save();
 		MboRemote stored = load("WOACTIVITY", "wonum = '" + task.getString("wonum") + "'");
 		assertTrue(stored.isFieldFlagSet("pluspcustponum", 7L));
+		// opened on its own, the task's new location is still held to its parent's customer
+		assertEquals("cantModifyLocation", err(() -> stored.setValue("location", "WTLD")));
+		stored.setValue("location", "WTLB");
+		assertEquals("CC2", stored.getString("pluspcostcenter"));
 		assertFalse(load("WORKORDER", "wonum = '" + wo.getString("wonum") + "'").isFieldFlagSet("pluspcustponum", 7L));
 	}
 

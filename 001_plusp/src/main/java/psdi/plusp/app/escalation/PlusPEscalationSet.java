@@ -21,7 +21,7 @@ public class PlusPEscalationSet extends EscalationSet
 		return new PlusPEscalation(ms);
 	}
 	/**
-	 * The posted task runs only after the commit succeeds, so it sees committed data.
+	 * The posted task runs once, only after the commit succeeds, so it sees committed data.
 	 */
 	public void fireEventsAfterDBCommit(MXTransaction txn)
 		throws MXException, RemoteException
@@ -30,6 +30,7 @@ public class PlusPEscalationSet extends EscalationSet
 		if(task != null)
 		{
         		task.performTask("ESCALATION", instanceName);
+        		task = null;
 		}
 	}
 	private EscalationTask task = null;

@@ -161,10 +161,17 @@ public class PlusPFldCustVendor extends MAXTableDomain
 			super.validate();
 		} catch (MXApplicationException me)
 		{
-			// Retries once with the other lookup. A second failure propagates, and the lookup
-			// stays switched.
+			// Retries once with the other lookup. A second failure propagates, and the customer
+			// lookup is restored.
 			changeLookUp();
-			super.validate();
+			try
+			{
+				super.validate();
+			} catch (MXApplicationException again)
+			{
+				changeLookUp();
+				throw again;
+			}
 		}
 	}
 }

@@ -239,9 +239,13 @@ public class PlusPGBTrans extends Mbo implements PlusPGBTransRemote {
     protected boolean skipCopyField(MboValueInfo mvi) throws RemoteException,
             MXException
     {
-      if (!isHashSetLoaded)
+      // The lock keeps another thread from reading the shared set while it is being filled.
+      synchronized (skipFieldCopy)
       {
-        loadSkipFieldCopyHashSet();
+        if (!isHashSetLoaded)
+        {
+          loadSkipFieldCopyHashSet();
+        }
       }
       if (skipFieldCopy.contains(mvi.getName()))
       {
@@ -619,9 +623,11 @@ public class PlusPGBTrans extends Mbo implements PlusPGBTransRemote {
      */
     public MboRemote copy() throws MXException, RemoteException {
         // The set is filled before the copy starts, so skipCopyField finds it loaded.
-        if (!isHashSetLoaded) {
-            loadSkipFieldCopyHashSet();
-        }  
+        synchronized (skipFieldCopy) {
+            if (!isHashSetLoaded) {
+                loadSkipFieldCopyHashSet();
+            }
+        }
         return super.copy();
     }
 

@@ -106,8 +106,8 @@ public class PlusPAgreeTerms extends Mbo implements PlusPAgreeTermsRemote
 	            MboRemote mbo = set.getMbo(i); 
 
 	            // Every other row with the same seqnum records the error under "seqnum"; later
-	            // matches overwrite the same entry.
-	            if (!mbo.equals(this)) 
+	            // matches overwrite the same entry. Rows without a seqnum are passed over.
+	            if (!mbo.equals(this) && !mbo.isNull("seqnum")) 
 	            { 
 	              String strCurrSeq = mbo.getString("seqnum"); 
 	              int currSeq = Integer.parseInt(strCurrSeq); 
@@ -124,8 +124,8 @@ public class PlusPAgreeTerms extends Mbo implements PlusPAgreeTermsRemote
 	        } 
 	      }
 	    } catch (Exception e) {
-	    	// A seqnum that does not parse as an int ends the check here, and the errors gathered
-	    	// so far are returned.
+	    	// This row's seqnum not parsing as an int (an empty one) ends the check here, and the
+	    	// errors gathered so far are returned.
 	    	e.printStackTrace();
 	    }	    
 	    

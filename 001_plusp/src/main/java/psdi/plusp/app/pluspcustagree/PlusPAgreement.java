@@ -32,10 +32,12 @@ public class PlusPAgreement extends PlusPAgreeStatusMbo implements
 	public PlusPAgreement(MboSet ms) throws MXException, RemoteException {
 
 		super(ms);
-		if (editableStatusList.isEmpty()) {
-			editableStatusList.add("WAPPR");
-			editableStatusList.add("DRAFT");
-			editableStatusList.add("PNDREV");
+		synchronized (editableStatusList) {
+			if (editableStatusList.isEmpty()) {
+				editableStatusList.add("WAPPR");
+				editableStatusList.add("DRAFT");
+				editableStatusList.add("PNDREV");
+			}
 		}
 
 	}
@@ -429,9 +431,12 @@ public class PlusPAgreement extends PlusPAgreeStatusMbo implements
 			return true;
 
 		// skipFieldCopy is static and loaded once for all instances; names are matched
-		// case-sensitively against mvi.getName().
-		if (!isHashSetLoaded)
-			loadSkipFieldCopyHashSet();
+		// case-sensitively against mvi.getName(). The lock keeps another thread from reading it
+		// while it is being filled.
+		synchronized (skipFieldCopy) {
+			if (!isHashSetLoaded)
+				loadSkipFieldCopyHashSet();
+		}
 		if (skipFieldCopy.contains(mvi.getName()))
 			return true;
 		else
@@ -608,6 +613,7 @@ public class PlusPAgreement extends PlusPAgreeStatusMbo implements
 		if (maxRev != null) {
 			i = maxRev.getInt("revisionnum");
 		}
+		mboSet.close();
 		i++;
 		return i;
 	}

@@ -11,6 +11,6 @@ public class PlusPFldCommodityGroup extends psdi.plusp.app.pluspcustagree.PlusPF
         throws RemoteException
     {
         // Only service commodity groups whose service type maps to BOTH or PROVIDE.
-        super(mbv, null,"isservice = :yes and servicetype in (select value from synonymdomain where maxvalue ='BOTH' or maxvalue='PROVIDE')");
+        super(mbv, null,"isservice = :yes and servicetype in (select value from synonymdomain where domainid = 'SERVICETYPE' and maxvalue in ('BOTH', 'PROVIDE'))");
     }
 }

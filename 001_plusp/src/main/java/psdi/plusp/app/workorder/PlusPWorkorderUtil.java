@@ -27,7 +27,8 @@ public class PlusPWorkorderUtil
 {
 	private StatefulMbo workorder;
 		
-	private static boolean hasActualTrans = false;
+	// Per thread, so that two requests computing totals at once do not read each other's flag.
+	private static ThreadLocal<Boolean> hasActualTrans = ThreadLocal.withInitial(() -> false);
 
 	protected static HashSet skipFieldCopy = new HashSet();
 	protected static boolean isHashSetLoaded = false;
@@ -357,7 +358,10 @@ public class PlusPWorkorderUtil
 			MboRemote custLoc = custLocSet.getMbo(0);
 			if(custLoc == null)
 				throw new MXApplicationException("pluspwo", "cantModifyLocation");
-			if(!custLoc.getString("customer").equalsIgnoreCase(workorder.getOwner().getString("pluspcustomer")))
+			// A task opened on its own has no owner, so its parent work order is read instead.
+			MboRemote parentWO = workorder.getOwner() != null ? workorder.getOwner()
+					: workorder.getMboSet("$PARENTWO", "WORKORDER", "wonum=:parent and siteid=:siteid").getMbo(0);
+			if(!custLoc.getString("customer").equalsIgnoreCase(parentWO.getString("pluspcustomer")))
 				throw new MXApplicationException("pluspwo", "cantModifyLocation");
 		}
 		
@@ -687,7 +691,7 @@ public class PlusPWorkorderUtil
 		}
 
 		calculateTotals(workorder, woTotalsSet, controlTotalDuplicates);
-		boolean woHasActualTrans = hasActualTrans;
+		boolean woHasActualTrans = hasActualTrans.get();
 
 		if (includeChildren) {
 			MboSetRemote woGrTotalsSet = workorder.getMboSet("PLUSPWOGRTOTALS");
@@ -815,7 +819,7 @@ public class PlusPWorkorderUtil
 		setTotalValues(workorder, feeWOTotal, "PLUSPSHOWACTUALFEECHARGE", "actuals", isFees, controlTotalDuplicates);
 			
 		// Total values
-		hasActualTrans = false;
+		hasActualTrans.set(false);
 		totals.setValue("estimatedcost", 
 				(laborWOTotal.getDouble("estimatedcost")
 				+ materialWOTotal.getDouble("estimatedcost")
@@ -857,7 +861,7 @@ public class PlusPWorkorderUtil
 				11L);
 		
 		if(totals.getDouble("actualprice") > 0){
-			hasActualTrans=true;
+			hasActualTrans.set(true);
 		}
 	}
 
@@ -1395,9 +1399,12 @@ public class PlusPWorkorderUtil
 		 */
 		public boolean skipCopyField(MboValueInfo mboValueInfo) throws RemoteException, MXException 
 		{
-			// The set is static, so it is filled once and then shared by every instance.
-			if (!isHashSetLoaded)
-				loadSkipFieldCopyHashSet();
+			// The set is static, so it is filled once and then shared by every instance; the lock
+			// keeps another thread from reading it while it is being filled.
+			synchronized (skipFieldCopy) {
+				if (!isHashSetLoaded)
+					loadSkipFieldCopyHashSet();
+			}
 			if (skipFieldCopy.contains(mboValueInfo.getName()))
 				return true;
 			else

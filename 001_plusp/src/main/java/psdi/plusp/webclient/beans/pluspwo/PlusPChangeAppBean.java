@@ -16,7 +16,7 @@ import psdi.webclient.system.controller.WebClientEvent;
 public class PlusPChangeAppBean extends ChangeAppBean
 {
     /**
-     * Requires a current record, because the batch check dereferences getMbo without a null test.
+     * The batch check runs only when there is a current record.
      */
     public int SAVE() throws MXException, RemoteException
     {
@@ -27,7 +27,7 @@ public class PlusPChangeAppBean extends ChangeAppBean
 	        PlusPWORemote wo = (PlusPWORemote) getMbo();
 	        // A change to pluspresponseplan skips the warning. Otherwise, pending changes on a
 	        // work order with a billing batch stop the save here.
-	        if (!wo.isModified("pluspresponseplan")) {
+	        if (wo != null && !wo.isModified("pluspresponseplan")) {
 	        	if (wo.isNull("pluspbillbatch") == false) {
 		        	if (wo.toBeSaved() == true) { 		          	
 		            	throw new MXApplicationException("inventory", "savecontinue");
