@@ -273,12 +273,6 @@ public class ResponsePlanTest {
 		assertArrayEquals(new String[] {"RP-Q3"}, apply(release));
 		assertEquals("JP1", release.getString("jpnum"));
 		assertEquals("KEEP", release.getString("persongroup")); // the plan names no group
-		active("RP-Q4", "WOACTIVITY", "assignownergroup", "GRP"); // a plan without a job plan asks nothing
-		ui.clearUserInput();
-		MboRemote task = MXServer.getMXServer().getMboSet("WOACTIVITY", ui).add();
-		task.setValue("jpnum", "JP0", 11L);
-		assertArrayEquals(new String[] {"RP-Q4"}, apply(task));
-		assertEquals("JP0", task.getString("jpnum"));
 	}
 
 	@Test

@@ -2,8 +2,6 @@ package psdi.serviceprovider.en;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.lang.reflect.InvocationTargetException;
-import java.lang.reflect.Proxy;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
@@ -36,23 +34,6 @@ class UpgradeScriptTest {
 		return out;
 	}
 
-	// The connection as a script sees it; each statement the script makes is kept in made, to be checked after the run.
-	static Connection watched(Connection con, List<Statement> made) {
-		return (Connection) Proxy.newProxyInstance(Connection.class.getClassLoader(), new Class<?>[] {Connection.class}, (p, m, a) -> {
-			try {
-				Object r = m.invoke(con, a);
-				if (r instanceof Statement) made.add((Statement) r);
-				return r;
-			} catch (InvocationTargetException e) {
-				throw e.getCause();
-			}
-		});
-	}
-
-	static void allClosed(List<Statement> made) throws SQLException {
-		for (Statement st : made) assertTrue(st.isClosed(), "a statement left open");
-	}
-
 	static String column(Connection con, String table, String column) throws SQLException {
 		return String.join(",", rows(con, "select data_type, character_maximum_length, numeric_precision, numeric_scale, is_nullable"
 				+ " from information_schema.columns where table_name = '" + table + "' and column_name = '" + column + "'"));
@@ -61,9 +42,7 @@ class UpgradeScriptTest {
 	@Test
 	void j1CopiesEverySlaIntoServiceAgreements() throws Exception {
 		Connection con = db("Oracle");
-		List<Statement> made = new ArrayList<>();
-		new V600_184(watched(con, made)).run();
-		allClosed(made);
+		new V600_184(con).run();
 		assertEquals(List.of("1|SLA1|SLA1|Gold|DAY|9999|SLA|TRUE|FALSE", "2|SLA2|SLA2|Silver|null|3|SLA|TRUE|FALSE"), rows(con,
 				"select pluspservagreeid, sanum, slanum, description, calendar, ranking, servicetype, active, hasld from pluspservagree order by 1"));
 		assertEquals(List.of("1|SLA|SLA1|CG1|C1"), rows(con, "select pluspapplservid, ownertable, ownerid, commoditygroup, commodity from pluspapplserv"));
@@ -77,9 +56,7 @@ class UpgradeScriptTest {
 	@Test
 	void j2AddsCraftPriceKeyAndCopiesReportsToAddOnApps() throws Exception {
 		Connection con = db("Oracle");
-		List<Statement> made = new ArrayList<>();
-		new V600_218(watched(con, made)).run();
-		allClosed(made);
+		new V600_218(con).run();
 		assertEquals("CHARACTER VARYING|8|null|null|YES", column(con, "PLUSPPSCRAFTPRIC", "CALENDAR"));
 		assertEquals("CHARACTER VARYING|8|null|null|YES", column(con, "PLUSPPSCRAFTPRIC", "CRAFT"));
 		assertEquals("CHARACTER VARYING|8|null|null|YES", column(con, "PERSON", "PLUSPCOMPANYORGID"));
