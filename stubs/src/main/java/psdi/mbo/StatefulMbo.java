@@ -1,5 +1,5 @@
 // Stand-in for the host: a row with a status (external values of the domain getStatusListName()), changed
-// through its status handler with a history row.
+// through its status handler with a history row that records the change.
 package psdi.mbo;
 
 import java.rmi.RemoteException;
@@ -45,9 +45,13 @@ public abstract class StatefulMbo extends Mbo implements StatefulMboRemote {
 		h.changeStatus(cur, status, date, memo);
 		h.updateMboForStatus(status);
 		MboSetRemote hist = getStatusHistory();
-		if (hist != null) {
+		if (hist != null) { // the row's keys come from the relationship; what its own add() left empty is filled here
 			MboRemote row = hist.add(11L);
-			if (row.getThisMboSet().getMboSetInfo().getMboValueInfo("memo") != null) row.setValue("memo", memo, 11L);
+			MboSetInfo hi = row.getThisMboSet().getMboSetInfo();
+			if (hi.getMboValueInfo("status") != null && row.isNull("status")) row.setValue("status", status, 11L);
+			if (hi.getMboValueInfo("changedate") != null && row.isNull("changedate")) row.setValue("changedate", date, 11L);
+			if (hi.getMboValueInfo("changeby") != null && row.isNull("changeby")) row.setValue("changeby", getUserName(), 11L);
+			if (hi.getMboValueInfo("memo") != null) row.setValue("memo", memo, 11L);
 		}
 		h.postStatusChange(cur, status, date, memo);
 	}

@@ -1,7 +1,6 @@
 package psdi.plusp.app.pluspbill;
 
 import java.rmi.RemoteException;
-import java.util.Date;
 
 import psdi.mbo.MboRemote;
 import psdi.mbo.MboSet;
@@ -30,19 +29,6 @@ public class PlusPBillBatch extends StatefulMbo implements PlusPBillBatchRemote 
 
 	public String getStatusListName() {
 		return "PLUSPBILLBATCHST";
-	}
-
-	/** The batch history row just added takes the batch keys and the change. */
-	public void changeStatus(String status, Date date, String memo, long accessModifier) throws MXException, RemoteException {
-		super.changeStatus(status, date, memo, accessModifier);
-		MboRemote row = getStatusHistory().getMbo();
-		if (row != null && row.isNew()) {
-			row.setValue("billbatchnum", getString("billbatchnum"), 11L);
-			row.setValue("orgid", getString("orgid"), 11L);
-			row.setValue("status", status, 11L);
-			row.setValue("changedate", date, 11L);
-			row.setValue("changeby", getUserName(), 11L);
-		}
 	}
 
 	/**

@@ -3,9 +3,7 @@ package psdi.plusp.app.pluspcustagree;
 import java.rmi.RemoteException;
 import java.util.Date;
 
-import psdi.mbo.MboRemote;
 import psdi.mbo.MboSet;
-import psdi.mbo.MboSetRemote;
 import psdi.mbo.StatefulMbo;
 import psdi.mbo.StatusHandler;
 import psdi.util.MXException;
@@ -42,17 +40,6 @@ public abstract class PlusPAgreeStatusMbo extends StatefulMbo implements PluspAg
 
 	public void changeStatus(String status, Date asOfDate, String memo, long accessModifier) throws MXException, RemoteException {
 		super.changeStatus(status, asOfDate, memo, accessModifier);
-		// the history row just added carries the agreement keys and the change
-		MboSetRemote history = getStatusHistory();
-		MboRemote row = history == null ? null : history.getMbo();
-		if (row != null && row.isNew()) {
-			String[] keys = { "agreement", "revisionnum", "orgid" };
-			for (int i = 0; i < keys.length; i++)
-				row.setValue(keys[i], getString(keys[i]), 11L);
-			row.setValue("status", status, 11L);
-			row.setValue("changedate", asOfDate, 11L);
-			row.setValue("changeby", getUserName(), 11L);
-		}
 		changeChildrenStatus(status, asOfDate, memo, accessModifier);
 	}
 

@@ -50,18 +50,12 @@ public class PlusPSalesOrder extends StatefulMbo implements PlusPSalesOrderRemot
 		return "PLUSPSOSTATUS";
 	}
 
-	/** The history row just added takes the sales order's keys and the change. */
+	/** The history row just added takes the sales order's org, which its relationship does not bind. */
 	public void changeStatus(String status, Date date, String memo, long accessModifier) throws MXException, RemoteException {
 		super.changeStatus(status, date, memo, accessModifier);
 		MboRemote row = getStatusHistory().getMbo();
-		if (row != null && row.isNew()) {
-			String[] keys = {"salesordernum", "siteid", "orgid"};
-			for (int i = 0; i < keys.length; i++)
-				row.setValue(keys[i], getString(keys[i]), 11L);
-			row.setValue("status", status, 11L);
-			row.setValue("changedate", date, 11L);
-			row.setValue("changeby", getUserName(), 11L);
-		}
+		if (row != null && row.isNew())
+			row.setValue("orgid", getString("orgid"), 11L);
 	}
 
 	public boolean isWAppr() throws MXException, RemoteException {

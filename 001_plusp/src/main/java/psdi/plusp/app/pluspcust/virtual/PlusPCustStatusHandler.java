@@ -3,7 +3,6 @@ package psdi.plusp.app.pluspcust.virtual;
 import java.rmi.RemoteException;
 import java.util.Date;
 
-import psdi.mbo.MboRemote;
 import psdi.mbo.StatusHandler;
 import psdi.plusp.app.pluspcust.PlusPCustomer;
 import psdi.server.MXServer;
@@ -40,14 +39,11 @@ public class PlusPCustStatusHandler extends StatusHandler
     }
 
     /**
-     * Fills the history row just added for this change.
+     * A change made without a date is recorded in the history row just added at the server's time.
      */
     public void postStatusChange(String currentStatus, String desiredStatus, Date date, String memo) throws MXException, RemoteException
     {
-        MboRemote history = customer.getMboSet(PlusPCustomer.CUSTOMER_STATUS_LIST).getMbo();
-        history.setValue("customer", customer.getString("customer"), 11L);
-        history.setValue("status", desiredStatus, 11L);
-        history.setValue("changedate", date == null ? MXServer.getMXServer().getDate() : date, 11L);
-        history.setValue("changeby", customer.getUserName(), 11L);
+        if (date == null)
+            customer.getMboSet(PlusPCustomer.CUSTOMER_STATUS_LIST).getMbo().setValue("changedate", MXServer.getMXServer().getDate(), 11L);
     }
 }
