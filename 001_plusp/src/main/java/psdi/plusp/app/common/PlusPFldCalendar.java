@@ -3,6 +3,7 @@ package psdi.plusp.app.common;
 import java.rmi.RemoteException;
 
 import psdi.mbo.MAXTableDomain;
+import psdi.mbo.MboConstants;
 import psdi.mbo.MboSetRemote;
 import psdi.mbo.MboValue;
 import psdi.util.MXApplicationException;
@@ -39,7 +40,7 @@ public class PlusPFldCalendar extends MAXTableDomain
 	{
 		if(getMboValue().getMbo().isNull(orgid))
 		{
-			getMboValue().setValueNull(2L);
+			getMboValue().setValueNull(MboConstants.NOACCESSCHECK);
 			throw new MXApplicationException("sla", "orgEmpty");
 		}
 	}

@@ -3,6 +3,7 @@ package psdi.plusp.app.common;
 import java.rmi.RemoteException;
 
 import psdi.mbo.MAXTableDomain;
+import psdi.mbo.MboConstants;
 import psdi.mbo.MboValue;
 import psdi.util.MXException;
 
@@ -25,7 +26,7 @@ public class PlusPFldSLANum extends MAXTableDomain {
 		super.action();
 		MboValue mboValue = getMboValue("sanum");
 		// Mirrors the chosen value into sanum on the same record.
-		mboValue.setValue(getMboValue().getString(), 2L);
+		mboValue.setValue(getMboValue().getString(), MboConstants.NOACCESSCHECK);
 	}
 	
 	/**

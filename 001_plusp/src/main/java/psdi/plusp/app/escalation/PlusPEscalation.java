@@ -73,7 +73,7 @@ public class PlusPEscalation extends Escalation
 	{
 		if(!getString("pluspsourceapp").equals("ESCALATION"))
 		{
-			setFlag(4L, true);
+			setFlag(NODELETE, true);
 			setValue("active", false, 11L);
 			setReleaseActiveReadOnly();			
 		}

@@ -18,7 +18,7 @@ public class PlusPLocation extends Location implements PlusPLocationRemote
 
     public void save() throws MXException, RemoteException
     {
-        // Before saving a duplicated location, flag 7L is cleared again on the service address
+        // Before saving a duplicated location, READONLY is cleared again on the service address
         // fields that duplicate() set it on; the two field lists must stay the same.
         if (super.isDuplicated)
         {
@@ -51,7 +51,7 @@ public class PlusPLocation extends Location implements PlusPLocationRemote
 
             if (srvAdd != null)
             {
-                srvAdd.setFieldFlag(srvAddFields, 7L, false);
+                srvAdd.setFieldFlag(srvAddFields, READONLY, false);
             }
         }
 
@@ -98,7 +98,7 @@ public class PlusPLocation extends Location implements PlusPLocationRemote
 
         if (newSrvAdd != null)
         {
-            newSrvAdd.setFieldFlag(srvAddFields, 7L, true);
+            newSrvAdd.setFieldFlag(srvAddFields, READONLY, true);
         }
 
         return mboRemote;

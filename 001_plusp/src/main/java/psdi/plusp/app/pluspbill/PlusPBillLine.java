@@ -45,9 +45,9 @@ public class PlusPBillLine extends StatefulMbo implements PlusPBillLineRemote {
 			// The flag follows the status on every load: it is set for REMOVED lines and cleared
 			// for any other status, including a null one.
 			if (status != null && status.equalsIgnoreCase("REMOVED")) {				
-				setFlag(7L, true);							
+				setFlag(READONLY, true);							
 			} else {
-				setFlag(7L, false);					
+				setFlag(READONLY, false);					
 			}			
 		} catch (java.rmi.RemoteException e){
 			e.printStackTrace();

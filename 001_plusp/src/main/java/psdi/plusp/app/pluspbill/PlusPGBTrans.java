@@ -32,18 +32,18 @@ public class PlusPGBTrans extends Mbo implements PlusPGBTransRemote {
           // existing lines added by the price schedule cannot be edited
           boolean readOnly = getBoolean("addedbyprsched");
           String[] fields = {"taskid", "type", "description", "calculation", "lineprice","billprice"};
-          setFieldFlag(fields, 7L, readOnly);
+          setFieldFlag(fields, READONLY, readOnly);
         }
         MboRemote owner = this.getOwner();
         if (owner != null) {
           if (owner instanceof PlusPSalesOrderRemote) {
             if (((PlusPSalesOrderRemote)owner).isWAppr() == false) {
-              this.setFlag(7L, true); // Sales order read only except in Waiting Approval status
+              this.setFlag(READONLY, true); // Sales order read only except in Waiting Approval status
             }
           }
           else if (owner instanceof PlusPTicketRemote){
             // Unlike the sales order case, this can also clear the flag when the ticket is open.
-            this.setFlag(7L, ((PlusPTicketRemote)owner).isClosed());
+            this.setFlag(READONLY, ((PlusPTicketRemote)owner).isClosed());
           }
         }
       } catch (RemoteException e) {
@@ -97,16 +97,16 @@ public class PlusPGBTrans extends Mbo implements PlusPGBTransRemote {
       this.setValue("transdate", sysDate, 11L);
       // New lines start as ENTERED. The count, KPI and usage fields stay locked until
       // setFieldsReadOnly opens the group for the chosen calculation.
-      this.setValue("calculation", (String)this.getTranslator().toExternalDefaultValue("PLUSPGBCALC","ENTERED", this), 1L);
+      this.setValue("calculation", (String)this.getTranslator().toExternalDefaultValue("PLUSPGBCALC","ENTERED", this), NOVALIDATION);
 	  String[] fields = {"KPIName", "KPIMeasurement", "classStructureId", "hierarchyPath", "classCount", "classCountTot", "meterName", "meterReading", "meterReadingTot"};
-      this.setFieldFlag(fields, 7L, true);
+      this.setFieldFlag(fields, READONLY, true);
     }
 
     public void delete(long accessModifier) throws MXException, RemoteException {
 
-      // Lines added by the price schedule can be deleted only when accessModifier carries flag 2.
-      // The internal deletes in this class pass 2L for that reason.
-      if (!(new BitFlag(accessModifier)).isFlagSet(2L) && this.getBoolean("addedbyprsched")) {
+      // Lines added by the price schedule can be deleted only when accessModifier carries
+      // NOACCESSCHECK. The internal deletes in this class pass it for that reason.
+      if (!(new BitFlag(accessModifier)).isFlagSet(NOACCESSCHECK) && this.getBoolean("addedbyprsched")) {
         throw new MXApplicationException("pluspservprov", "cannotDeleteFeeAddedByPrSched");
       }
 
@@ -264,14 +264,14 @@ public class PlusPGBTrans extends Mbo implements PlusPGBTransRemote {
       // fixed lines keep their price.
       if( ("COUNT".equalsIgnoreCase(calculation) || "KPI".equalsIgnoreCase(calculation) || "USAGE".equalsIgnoreCase(calculation))
           && !this.isNull("pricesched") ){
-        this.setValue("linePrice", (double) 0, 2L);
-        this.setValue("billPrice", (double) 0, 2L);
+        this.setValue("linePrice", (double) 0, NOACCESSCHECK);
+        this.setValue("billPrice", (double) 0, NOACCESSCHECK);
       }
       
       this.setValue("priceadj", "0", 11L);  
-      this.setValueNull("agreement", 2L);
-      this.setValueNull("pricesched", 2L);
-      this.setValueNull("revnum", 2L);
+      this.setValueNull("agreement", NOACCESSCHECK);
+      this.setValueNull("pricesched", NOACCESSCHECK);
+      this.setValueNull("revnum", NOACCESSCHECK);
     }
     
     public void updateLinePrice() throws RemoteException, MXException{
@@ -301,8 +301,8 @@ public class PlusPGBTrans extends Mbo implements PlusPGBTransRemote {
         }
       }    
       
-      this.setValue("linePrice", linePrice, 2L);
-      this.setValue("billPrice", linePrice, 2L);
+      this.setValue("linePrice", linePrice, NOACCESSCHECK);
+      this.setValue("billPrice", linePrice, NOACCESSCHECK);
     }
     
     /**
@@ -330,7 +330,7 @@ public class PlusPGBTrans extends Mbo implements PlusPGBTransRemote {
       // getChild skips rows marked for deletion, a matching tier then adds a fresh child rather
       // than updating the old one.
       MboRemote gbTransCreated = getChild(plusPGBTransSet);
-      if (gbTransCreated != null) gbTransCreated.delete(2L);
+      if (gbTransCreated != null) gbTransCreated.delete(NOACCESSCHECK);
       MboSetRemote plusPPSAssetMgtSet = priceSched.getMboSet("PLUSPPSASSETMGT"); 
       plusPPSAssetMgtSet.setQbeExactMatch(true);
       plusPPSAssetMgtSet.setQbe("classStructureId", this.getString("classStructureId"));
@@ -413,7 +413,7 @@ public class PlusPGBTrans extends Mbo implements PlusPGBTransRemote {
       }
       
       MboRemote gbTransCreated = getChild(plusPGBTransSet);
-      if (gbTransCreated != null) gbTransCreated.delete(2L);
+      if (gbTransCreated != null) gbTransCreated.delete(NOACCESSCHECK);
       
       double meterReading = this.getDouble("meterReading");
       double meterReadingTot = this.getDouble("meterReadingTot");
@@ -470,7 +470,7 @@ public class PlusPGBTrans extends Mbo implements PlusPGBTransRemote {
       // child is added in that case.
       if(!changedFixedPrice(getChild(plusPGBTransSet), plusPPSAsset.getDouble("fixedPrice")) && assetmgt) {
         MboRemote newPlusPGBTrans  = plusPGBTransSet.addAtEnd();
-        newPlusPGBTrans.setValue("type", plusPPSAsset.getString("transType"), 2L);
+        newPlusPGBTrans.setValue("type", plusPPSAsset.getString("transType"), NOACCESSCHECK);
         newPlusPGBTrans.setValue("calculation", (String)this.getTranslator().toExternalDefaultValue("PLUSPGBCALC","FIXED", newPlusPGBTrans), 3L);   
         newPlusPGBTrans.setValue("linePrice", plusPPSAsset.getDouble("fixedPrice"), 11L);
         newPlusPGBTrans.setValue("billPrice", plusPPSAsset.getDouble("fixedPrice"), 11L);
@@ -499,7 +499,7 @@ public class PlusPGBTrans extends Mbo implements PlusPGBTransRemote {
           plusPGBTrans.setValue("linePrice", fixedPrice, 11L);
           plusPGBTrans.setValue("billPrice", fixedPrice, 11L);
         }else {
-          plusPGBTrans.delete(2L);
+          plusPGBTrans.delete(NOACCESSCHECK);
         }
         return true;
       }
@@ -663,9 +663,9 @@ public class PlusPGBTrans extends Mbo implements PlusPGBTransRemote {
     
       // lineprice is editable only for ENTERED lines. All other calculations derive it.
       if("ENTERED".equalsIgnoreCase(calculation)){
-        setFieldFlag("lineprice", 7L, false); 
+        setFieldFlag("lineprice", READONLY, false); 
       }else {
-        setFieldFlag("lineprice", 7L, true);
+        setFieldFlag("lineprice", READONLY, true);
       }
 
     }
@@ -686,10 +686,10 @@ public class PlusPGBTrans extends Mbo implements PlusPGBTransRemote {
         this.setValueNull("classCountTot",11L);
       }
       String[] fields = {"classStructureId", "hierarchyPath", "classCount", "classCountTot"};
-      this.setFieldFlag(fields, 7L, readOnly);
+      this.setFieldFlag(fields, READONLY, readOnly);
       // The two flags are always set to opposite values, so the group is never both locked and
       // required.
-      this.setFieldFlag(fields, 8L, !readOnly);
+      this.setFieldFlag(fields, REQUIRED, !readOnly);
     }
     
     /**
@@ -705,8 +705,8 @@ public class PlusPGBTrans extends Mbo implements PlusPGBTransRemote {
           this.setValueNull("KPIMeasurement",11L);
         }
         String[] fields = {"KPIName", "KPIMeasurement"};
-        this.setFieldFlag(fields, 7L, readOnly);
-        this.setFieldFlag(fields, 8L, !readOnly);
+        this.setFieldFlag(fields, READONLY, readOnly);
+        this.setFieldFlag(fields, REQUIRED, !readOnly);
     }
     
     /**
@@ -723,7 +723,7 @@ public class PlusPGBTrans extends Mbo implements PlusPGBTransRemote {
           this.setValueNull("meterReadingTot",11L);
       }
       String[] fields = {"meterName", "meterReading", "meterReadingTot"};
-      this.setFieldFlag(fields, 7L, readOnly);
-      this.setFieldFlag(fields, 8L, !readOnly);
+      this.setFieldFlag(fields, READONLY, readOnly);
+      this.setFieldFlag(fields, REQUIRED, !readOnly);
     }
 }

@@ -51,7 +51,7 @@ public class PlusPLineStatusHistory extends Mbo implements PlusPLineStatusHistor
                 setValue("BATCHSTATUS", billBatch.getString("status"), flags);
             }
             // Applied only after every value above has been written.
-            setFieldFlag(alwaysReadOnly, 7L, true);
+            setFieldFlag(alwaysReadOnly, READONLY, true);
         }
     }
 

@@ -132,7 +132,7 @@ public class PlusPCustomer extends StatefulMbo implements psdi.plusp.app.pluspcu
         if (customerIsAParent)
         {
             // A customer with child customers cannot change its own parent
-            setFieldFlag("parent",7L,true);
+            setFieldFlag("parent",READONLY,true);
         }
     }
     /**

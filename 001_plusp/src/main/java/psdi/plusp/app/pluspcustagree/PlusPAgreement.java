@@ -52,9 +52,9 @@ public class PlusPAgreement extends PlusPAgreeStatusMbo implements
 
 		super.init();
 
-		setFieldFlag(mandatoryFields, 8L, true);
+		setFieldFlag(mandatoryFields, MboConstants.REQUIRED, true);
 		setFieldFlag(readOnlyDefault, MboConstants.READONLY, true);
-		setFieldFlag("customer", 8L, true);
+		setFieldFlag("customer", MboConstants.REQUIRED, true);
 
 		try {
 

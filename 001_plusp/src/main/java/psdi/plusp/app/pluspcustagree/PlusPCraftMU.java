@@ -8,7 +8,7 @@ import psdi.util.MXApplicationException;
 import psdi.util.MXException;
 
 /**
- * Which fields carry flag 7 depends on the agreement status and on whether extlabor is set.
+ * Which fields are read-only depends on the agreement status and on whether extlabor is set.
  */
 public class PlusPCraftMU extends PlusPPriceSchedRevDup implements MboConstants, PlusPCraftMURemote {
 
@@ -26,7 +26,7 @@ public class PlusPCraftMU extends PlusPPriceSchedRevDup implements MboConstants,
 
             boolean external;
 
-            // A null extlabor counts as false, so vendor gets flag 7.
+            // A null extlabor counts as false, so vendor is read-only.
             if (isNull("extlabor")) {
 
                 external = false;
@@ -37,7 +37,7 @@ public class PlusPCraftMU extends PlusPPriceSchedRevDup implements MboConstants,
 
             }
 
-            setFieldFlag("vendor", 7L, !(external));
+            setFieldFlag("vendor", READONLY, !(external));
 
             // the fields then lock by the status of the agreement above the schedule
             lockForAgreementStatus(this::fieldAccessForStatus);
@@ -71,7 +71,7 @@ public class PlusPCraftMU extends PlusPPriceSchedRevDup implements MboConstants,
 
               || status.equalsIgnoreCase("REVISED")) {
 
-            setFieldFlag(fields, 7L, true);
+            setFieldFlag(fields, READONLY, true);
 
         } else if (status.equalsIgnoreCase("DRAFT")
 
@@ -79,7 +79,7 @@ public class PlusPCraftMU extends PlusPPriceSchedRevDup implements MboConstants,
 
                       || status.equalsIgnoreCase("PNDREV")) {
 
-            setFieldFlag(fields, 7L, false);
+            setFieldFlag(fields, READONLY, false);
 
         }
 
@@ -95,19 +95,19 @@ public class PlusPCraftMU extends PlusPPriceSchedRevDup implements MboConstants,
 
         }
 
-        // Vendor loses flag 7 only for external labour in DRAFT, WAPPR or PNDREV. Every other case
-        // sets it.
+        // Vendor is editable only for external labour in DRAFT, WAPPR or PNDREV. Every other case
+        // makes it read-only.
         if (external && (status.equalsIgnoreCase("DRAFT")
 
                          || status.equalsIgnoreCase("WAPPR")
 
                          || status.equalsIgnoreCase("PNDREV"))) {
 
-            setFieldFlag("vendor", 7L, false);
+            setFieldFlag("vendor", READONLY, false);
 
         } else {
 
-            setFieldFlag("vendor", 7L, true);
+            setFieldFlag("vendor", READONLY, true);
 
         }
 

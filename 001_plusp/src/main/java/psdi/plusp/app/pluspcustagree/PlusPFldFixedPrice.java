@@ -2,6 +2,7 @@ package psdi.plusp.app.pluspcustagree;
 
 import java.rmi.RemoteException;
 
+import psdi.mbo.MboConstants;
 import psdi.mbo.MboValue;
 import psdi.mbo.MboValueAdapter;
 import psdi.util.MXException;
@@ -26,7 +27,7 @@ public class PlusPFldFixedPrice extends MboValueAdapter {
 
         String status = PlusPFldTransType.getInternalStatus(getMboValue());
 
-        getMboValue().getMbo().setFieldFlag("transtype", 7L, getMboValue().isNull()
+        getMboValue().getMbo().setFieldFlag("transtype", MboConstants.READONLY, getMboValue().isNull()
 
               || !("DRAFT".equals(status) || "WAPPR".equals(status) || "PNDREV".equals(status)));
 

@@ -2,6 +2,7 @@ package psdi.plusp.app.pluspcustagree;
 
 import java.rmi.RemoteException;
 
+import psdi.mbo.MboConstants;
 import psdi.mbo.MboValue;
 import psdi.mbo.MboValueAdapter;
 import psdi.util.MXException;
@@ -35,14 +36,14 @@ public class PlusPFldFlags extends MboValueAdapter {
             // internal and external labor exclude each other; vendor only applies to external labor
             if (isInternal) {
 
-                getMboValue("extlabor").setValue(false, 2L);
-                getMboValue("vendor").setValueNull(2L);
-                getMboValue("vendor").setFlag(7L, true);
+                getMboValue("extlabor").setValue(false, MboConstants.NOACCESSCHECK);
+                getMboValue("vendor").setValueNull(MboConstants.NOACCESSCHECK);
+                getMboValue("vendor").setFlag(MboConstants.READONLY, true);
 
             } else {
 
-                getMboValue("internal").setValue(false, 2L);
-                getMboValue("vendor").setFlag(7L, false);
+                getMboValue("internal").setValue(false, MboConstants.NOACCESSCHECK);
+                getMboValue("vendor").setFlag(MboConstants.READONLY, false);
 
             }
 

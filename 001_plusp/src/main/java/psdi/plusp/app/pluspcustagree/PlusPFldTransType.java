@@ -2,6 +2,7 @@ package psdi.plusp.app.pluspcustagree;
 
 import java.rmi.RemoteException;
 
+import psdi.mbo.MboConstants;
 import psdi.mbo.MboRemote;
 import psdi.mbo.MboValue;
 import psdi.mbo.StatefulMbo;
@@ -44,13 +45,13 @@ public class PlusPFldTransType extends SynonymDomain {
 
         String status = getInternalStatus(mv);
 
-        // Flag 7 goes on when there is no fixed value, or when the agreement is outside DRAFT,
-        // WAPPR and PNDREV. This check is case-sensitive.
+        // transtype is read-only when there is no fixed value, or when the agreement is outside
+        // DRAFT, WAPPR and PNDREV. This check is case-sensitive.
         if (getMboValue(fixedField).isNull()
 
               || !("DRAFT".equals(status) || "WAPPR".equals(status) || "PNDREV".equals(status))) {
 
-            mv.getMbo().setFieldFlag("transtype", 7L, true);
+            mv.getMbo().setFieldFlag("transtype", MboConstants.READONLY, true);
 
         }
 
@@ -65,22 +66,22 @@ public class PlusPFldTransType extends SynonymDomain {
 
         String status = getInternalStatus(getMboValue());
 
-        // Emptying transtype also empties the fixed value and drops flag 8 from both fields.
+        // Emptying transtype also empties the fixed value and makes neither field required.
         if (mbv.isNull()) {
 
-            mbv.getMbo().setFieldFlag(fixedField, 8L, false);
+            mbv.getMbo().setFieldFlag(fixedField, MboConstants.REQUIRED, false);
 
             mbv.getMbo().setValueNull(fixedField);
 
-            mbv.getMbo().setFieldFlag("transtype", 7L, true);
+            mbv.getMbo().setFieldFlag("transtype", MboConstants.READONLY, true);
 
-            mbv.setFlag(8L, false);
+            mbv.setFlag(MboConstants.REQUIRED, false);
 
         } else if (!("DRAFT".equals(status) || "WAPPR".equals(status) || "PNDREV".equals(status))) {
 
-            mbv.getMbo().setFieldFlag(fixedField, 8L, true);
+            mbv.getMbo().setFieldFlag(fixedField, MboConstants.REQUIRED, true);
 
-            mbv.setFlag(8L, true);
+            mbv.setFlag(MboConstants.REQUIRED, true);
 
         }
 

@@ -19,19 +19,19 @@ public class PlusPPSCraftPric extends PlusPPriceSchedRevDup implements PlusPPSCr
     @Override
     public void calendarFieldSwitch() throws RemoteException, MXException {
 
-        // With a calendar: extlabor and internal get flag 7, shift gets flag 8, and internal is
-        // forced true. Without one: craft takes flag 8 instead of shift.
+        // With a calendar: extlabor and internal are read-only, shift is required, and internal is
+        // forced true. Without one: craft is required instead of shift.
         boolean isNotNull = !isNull("calendar");
 
-        setFieldFlag(new String[] { "extlabor", "internal" }, 7L, isNotNull);
+        setFieldFlag(new String[] { "extlabor", "internal" }, READONLY, isNotNull);
 
-        setFieldFlag("shift", 8L, isNotNull);
+        setFieldFlag("shift", REQUIRED, isNotNull);
 
-        setFieldFlag("craft", 8L, !isNotNull);
+        setFieldFlag("craft", REQUIRED, !isNotNull);
 
         if (isNotNull) {
 
-            setValue("internal", true, 2L);
+            setValue("internal", true, NOACCESSCHECK);
 
         }
 
@@ -122,7 +122,7 @@ public class PlusPPSCraftPric extends PlusPPriceSchedRevDup implements PlusPPSCr
 
               || status.equalsIgnoreCase("REVISED")) {
 
-            setFieldFlag(fields, 7L, true);
+            setFieldFlag(fields, READONLY, true);
 
         } else if (status.equalsIgnoreCase("DRAFT")
 
@@ -130,7 +130,7 @@ public class PlusPPSCraftPric extends PlusPPriceSchedRevDup implements PlusPPSCr
 
                       || status.equalsIgnoreCase("PNDREV")) {
 
-            setFieldFlag(fields, 7L, false);
+            setFieldFlag(fields, READONLY, false);
 
         }
 
@@ -147,7 +147,7 @@ public class PlusPPSCraftPric extends PlusPPriceSchedRevDup implements PlusPPSCr
         }
 
         // Unlike PlusPCraftMU, vendor here follows extlabor alone, whatever the status.
-        setFieldFlag("vendor", 7L, !(external));
+        setFieldFlag("vendor", READONLY, !(external));
 
     }
 

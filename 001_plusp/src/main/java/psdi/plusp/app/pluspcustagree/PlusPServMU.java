@@ -6,7 +6,7 @@ import psdi.mbo.MboSet;
 import psdi.util.MXException;
 
 /**
- * Status decides whether service, servicegroup and markup carry flag 7.
+ * Status decides whether service, servicegroup and markup are read-only.
  */
 public class PlusPServMU extends PlusPPriceSchedRevDup implements PlusPServMURemote {
 
@@ -47,7 +47,7 @@ public class PlusPServMU extends PlusPPriceSchedRevDup implements PlusPServMURem
 
               || status.equalsIgnoreCase("REVISED")) {
 
-            setFieldFlag(fields, 7L, true);
+            setFieldFlag(fields, READONLY, true);
 
         } else if (status.equalsIgnoreCase("DRAFT")
 
@@ -55,7 +55,7 @@ public class PlusPServMU extends PlusPPriceSchedRevDup implements PlusPServMURem
 
                       || status.equalsIgnoreCase("PNDREV")) {
 
-            setFieldFlag(fields, 7L, false);
+            setFieldFlag(fields, READONLY, false);
 
         }
 

@@ -6,7 +6,7 @@ import psdi.mbo.MboSet;
 import psdi.util.MXException;
 
 /**
- * Status decides whether commodity, commoditygroup and markup carry flag 7.
+ * Status decides whether commodity, commoditygroup and markup are read-only.
  */
 public class PlusPToolsMU extends PlusPPriceSchedRevDup implements PlusPToolsMURemote {
 
@@ -47,7 +47,7 @@ public class PlusPToolsMU extends PlusPPriceSchedRevDup implements PlusPToolsMUR
 
               || status.equalsIgnoreCase("REVISED")) {
 
-            setFieldFlag(fields, 7L, true);
+            setFieldFlag(fields, READONLY, true);
 
         } else if (status.equalsIgnoreCase("DRAFT")
 
@@ -55,7 +55,7 @@ public class PlusPToolsMU extends PlusPPriceSchedRevDup implements PlusPToolsMUR
 
                       || status.equalsIgnoreCase("PNDREV")) {
 
-            setFieldFlag(fields, 7L, false);
+            setFieldFlag(fields, READONLY, false);
 
         }
 

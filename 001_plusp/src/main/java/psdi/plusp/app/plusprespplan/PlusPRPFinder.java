@@ -7,6 +7,7 @@ import psdi.app.escalation.engine.EscalationTask;
 import psdi.app.ticket.TKTemplateRemote;
 import psdi.app.ticket.TKTemplateSetRemote;
 import psdi.app.ticket.TicketRemote;
+import psdi.mbo.MboConstants;
 import psdi.mbo.MboRemote;
 import psdi.mbo.MboSet;
 import psdi.mbo.MboSetRemote;
@@ -26,7 +27,7 @@ public class PlusPRPFinder extends PlusPFinder {
 
 	/**
 	 * Applies the first response plan that passes the filter and returns its sanum. Returns a
-	 * single empty string when the user answers 16 to a prompt.
+	 * single empty string when the user answers NO to a prompt.
 	 */
 	public String[] applyRP(MboSet set, MboRemote subject) throws MXException,RemoteException {
 
@@ -67,9 +68,9 @@ public class PlusPRPFinder extends PlusPFinder {
 		}
 		// a ticket exists already --- ask the user
 		int ticketUserInput = MXApplicationYesNoCancelException.getUserInput("ticketAlreadyApplied", MXServer.getMXServer(), set.getUserInfo());
-		// Non-interactive calls never prompt. They take answer 8.
+		// Non-interactive calls never prompt. They take answer YES.
 		if(!set.getUserInfo().isInteractive()){
-			ticketUserInput = 8;
+			ticketUserInput = MXApplicationYesNoCancelException.YES;
 		}
 	
 		if(!rp.isNull("APPLYTKTEMPLATE"))
@@ -87,10 +88,10 @@ public class PlusPRPFinder extends PlusPFinder {
 				switch (ticketUserInput) {
 					// Throwing shows the question. The answer is read by getUserInput when the
 					// method is called again.
-					case -1:
+					case MXApplicationYesNoCancelException.NULL:
 						// no answer yet - ask the user
 						throw new MXApplicationYesNoCancelException("ticketAlreadyApplied", "pluspresp", "ticketAlreadyApplied", mboToBeApplied);
-					case 16:
+					case MXApplicationYesNoCancelException.NO:
 						return new String[]{""};
 					default:
 						break;
@@ -100,7 +101,7 @@ public class PlusPRPFinder extends PlusPFinder {
 		
 		int jobPlanUserInput = MXApplicationYesNoCancelException.getUserInput("jobPlanAlreadyApplied", MXServer.getMXServer(), set.getUserInfo());
 		if(!set.getUserInfo().isInteractive()){
-			jobPlanUserInput = 8;
+			jobPlanUserInput = MXApplicationYesNoCancelException.YES;
 		}
 
 		if(hasJP){
@@ -109,10 +110,10 @@ public class PlusPRPFinder extends PlusPFinder {
 				Object[] mboToBeApplied = new Object[]{set.getMessage("pluspservprov","WO")};
 				if(!subject.isNull("JPNUM")){
 					switch (jobPlanUserInput) {
-						case -1:
+						case MXApplicationYesNoCancelException.NULL:
 							// no answer yet - ask the user
 							throw new MXApplicationYesNoCancelException("jobPlanAlreadyApplied", "pluspresp", "jobPlanAlreadyApplied", mboToBeApplied);
-						case 16:
+						case MXApplicationYesNoCancelException.NO:
 							return new String[]{""};
 						default:
 							break;
@@ -156,13 +157,13 @@ public class PlusPRPFinder extends PlusPFinder {
 			subject.setValueNull("owner",11L);
 			subject.setValue("ownergroup",rp.getString("assignownergroup"),11L);
 		}
-		// The job plan is set when the subject has none, or when answer 8 (and therefore every
+		// The job plan is set when the subject has none, or when answer YES (and therefore every
 		// non-interactive call) allows overwriting it. A job plan that cannot be set becomes a
 		// warning, and the rest of the plan still applies.
-		if(hasJP && !rp.isNull("applyjobplan") && (subject.isNull("jpnum") || jobPlanUserInput == 8)){
+		if(hasJP && !rp.isNull("applyjobplan") && (subject.isNull("jpnum") || jobPlanUserInput == MXApplicationYesNoCancelException.YES)){
 			try
 			{
-				subject.setValue("jpnum",rp.getString("applyjobplan"),2L);
+				subject.setValue("jpnum",rp.getString("applyjobplan"),MboConstants.NOACCESSCHECK);
 			}
 			catch (MXException mxe)
 			{
@@ -174,9 +175,9 @@ public class PlusPRPFinder extends PlusPFinder {
 			subject.setValue(subjectRPAttribute,rp.getString("sanum"),11L);
 		}
 		
-		// The template is applied when the subject has none, or when answer 8 allows overwriting
+		// The template is applied when the subject has none, or when answer YES allows overwriting
 		// the existing one.
-		if(!rp.isNull("applytktemplate") && (subject.isNull("templateid") || ticketUserInput == 8))
+		if(!rp.isNull("applytktemplate") && (subject.isNull("templateid") || ticketUserInput == MXApplicationYesNoCancelException.YES))
 		{
 			TicketRemote tk =(TicketRemote)subject;
 			TKTemplateSetRemote tktemplateSet = (TKTemplateSetRemote) subject.getMboSet("TKTEMPLATE");
@@ -190,8 +191,8 @@ public class PlusPRPFinder extends PlusPFinder {
 		if(escalationSet.count()>0)
 		{
 			
-			if (escalationSet.isFlagSet(8L)){
-				escalationSet.setFlag(8L, false);
+			if (escalationSet.isFlagSet(MboConstants.NOSAVE)){
+				escalationSet.setFlag(MboConstants.NOSAVE, false);
 				// The escalation set joins the subject's transaction so the two are saved
 				// together.
 				escalationSet.setMXTransaction(subject.getMXTransaction());

@@ -69,7 +69,7 @@ public class PlusPResponsePlan extends PlusPServiceAgreement implements PlusPRes
 		
 		// The default status is the external value mapped to DRAFT, set without validation or
 		// actions.
-		this.getMboValue("sanum").setFlag(8L,true);
+		this.getMboValue("sanum").setFlag(MboConstants.REQUIRED,true);
 		//default value of status
 
 		this.setValue("status", getTranslator().toExternalDefaultValue("PLUSPRPSTATUS", "DRAFT", this),MboConstants.NOACCESSCHECK | MboConstants.NOVALIDATION_AND_NOACTION);

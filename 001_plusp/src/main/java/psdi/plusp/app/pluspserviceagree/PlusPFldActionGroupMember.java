@@ -3,6 +3,7 @@ package psdi.plusp.app.pluspserviceagree;
 import java.rmi.RemoteException;
 
 import psdi.mbo.MAXTableDomain;
+import psdi.mbo.MboConstants;
 import psdi.mbo.MboRemote;
 import psdi.mbo.MboSetRemote;
 import psdi.mbo.MboValue;
@@ -76,6 +77,6 @@ public class PlusPFldActionGroupMember extends MAXTableDomain
         throws MXException, RemoteException
     {
         super.initValue();
-        getMboValue().setFlag(8L, true);
+        getMboValue().setFlag(MboConstants.REQUIRED, true);
     }
 }

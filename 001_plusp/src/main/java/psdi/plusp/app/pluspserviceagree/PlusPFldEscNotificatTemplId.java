@@ -3,6 +3,7 @@ package psdi.plusp.app.pluspserviceagree;
 import java.rmi.RemoteException;
 
 import psdi.app.escalation.FldEscNotificatTemplId;
+import psdi.mbo.MboConstants;
 import psdi.mbo.MboRemote;
 import psdi.mbo.MboSetRemote;
 import psdi.mbo.MboValue;
@@ -99,7 +100,7 @@ public class PlusPFldEscNotificatTemplId extends FldEscNotificatTemplId
     {
         PlusPServiceAgreementRemote serviceAgreement = (PlusPServiceAgreementRemote)owner;
         // Follows isActive both ways, so an inactive agreement clears the read-only flag.
-        getMboValue().setFlag(7L, serviceAgreement.isActive());
+        getMboValue().setFlag(MboConstants.READONLY, serviceAgreement.isActive());
     }
 
 }

@@ -4,6 +4,7 @@ import java.rmi.RemoteException;
 
 import psdi.mbo.MAXTableDomain;
 import psdi.mbo.Mbo;
+import psdi.mbo.MboConstants;
 import psdi.mbo.MboValue;
 import psdi.util.MXException;
 
@@ -38,7 +39,7 @@ public class PlusPFldOrgID extends MAXTableDomain
         } else
         {
             // Any organization change clears siteid, so the site must be chosen again.
-            mbo.setValue("siteid", (String)null, 2L);
+            mbo.setValue("siteid", (String)null, MboConstants.NOACCESSCHECK);
             return;
         }
     }

@@ -5,6 +5,7 @@ import java.rmi.RemoteException;
 import psdi.app.site.SiteRemote;
 import psdi.mbo.MAXTableDomain;
 import psdi.mbo.Mbo;
+import psdi.mbo.MboConstants;
 import psdi.mbo.MboRemote;
 import psdi.mbo.MboSetRemote;
 import psdi.mbo.MboValue;
@@ -44,9 +45,9 @@ public class PlusPFldSiteID extends MAXTableDomain
         {
             mbo.setValueNull("assettype", 11L);
             mbo.setValueNull("assetnum", 11L);
-            mbo.setFieldFlag("assettype", 8L, false);
-            mbo.setFieldFlag("assetnum", 8L, true);
-            mboValue.setFlag(8L, true);
+            mbo.setFieldFlag("assettype", MboConstants.REQUIRED, false);
+            mbo.setFieldFlag("assetnum", MboConstants.REQUIRED, true);
+            mboValue.setFlag(MboConstants.REQUIRED, true);
             ((PlusPAppliesToAssetRemote)mbo).setDescription();
         } else
         if(mboName.trim().equalsIgnoreCase("PLUSPAPPLLOC"))

@@ -51,7 +51,7 @@ public abstract class PlusPServiceAgreement extends StatefulMbo implements PlusP
         super.delete(accessModifier);
         String[] appliesTo = {"PLUSPAPPLLOC", "PLUSPAPPLASSET", "PLUSPAPPLSERV"};
         for (int i = 0; i < appliesTo.length; i++)
-            getMboSet(appliesTo[i]).deleteAll(2L);
+            getMboSet(appliesTo[i]).deleteAll(NOACCESSCHECK);
     }
 
     public MboRemote duplicate() throws MXException, RemoteException

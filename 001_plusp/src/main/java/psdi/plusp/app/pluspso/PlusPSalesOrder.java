@@ -31,7 +31,7 @@ public class PlusPSalesOrder extends StatefulMbo implements PlusPSalesOrderRemot
 		super.init();
 		try {
 			if (getBoolean("historyflag")) {
-				setFlag(7L, true);
+				setFlag(READONLY, true);
 			}
 		} catch (RemoteException e) {
 			throw new MXSystemException("system", "remoteexception", e);
@@ -82,8 +82,8 @@ public class PlusPSalesOrder extends StatefulMbo implements PlusPSalesOrderRemot
 	/** Opens a history sales order for editing; its commodity group stays fixed. */
 	public void editHistory() throws MXException, RemoteException {
 		editHist = true;
-		setFlag(7L, false);
-		setFieldFlag("commoditygroup", 7L, true);
+		setFlag(READONLY, false);
+		setFieldFlag("commoditygroup", READONLY, true);
 	}
 
 	/** Only a sales order waiting for approval and not taken into a bill batch may be deleted. */
@@ -97,7 +97,7 @@ public class PlusPSalesOrder extends StatefulMbo implements PlusPSalesOrderRemot
 	/** The fees and charges go with the order, those added by the price schedule too. */
 	public void delete(long accessModifier) throws MXException, RemoteException {
 		super.delete(accessModifier);
-		getMboSet("PLUSPGBTRANS").deleteAll(2L);
+		getMboSet("PLUSPGBTRANS").deleteAll(NOACCESSCHECK);
 	}
 
 	/** Builds the street address from its parts, as the work order does. */
@@ -115,7 +115,7 @@ public class PlusPSalesOrder extends StatefulMbo implements PlusPSalesOrderRemot
 				address.append(", #").append(getString("staddrunitnum"));
 		} else if (!isNull("staddrunitnum"))
 			address.append(" #").append(getString("staddrunitnum"));
-		setValue("streetaddress", address.toString().trim(), 2L);
+		setValue("streetaddress", address.toString().trim(), NOACCESSCHECK);
 	}
 
 	/**
@@ -123,6 +123,6 @@ public class PlusPSalesOrder extends StatefulMbo implements PlusPSalesOrderRemot
 	 * only when a price schedule is applied (SELECTPS clears them before the selection).
 	 */
 	public void setModifySOFlags(boolean modify) throws MXException, RemoteException {
-		setFieldFlag(new String[] {"agreement", "revnum", "pricesched"}, 7L, !modify);
+		setFieldFlag(new String[] {"agreement", "revnum", "pricesched"}, READONLY, !modify);
 	}
 }

@@ -8,6 +8,7 @@ import java.util.Set;
 
 import psdi.app.common.MboSetEnumeration;
 import psdi.mbo.Mbo;
+import psdi.mbo.MboConstants;
 import psdi.mbo.MboRemote;
 import psdi.mbo.MboSetRemote;
 import psdi.mbo.MboValueInfo;
@@ -66,12 +67,12 @@ public class PlusPWorkorderUtil
 			{
 				// When the address detail fields are required, the combined street address is set
 				// read only. setStreetAddress builds it from those detail fields.
-				workorder.setFieldFlag("pluspstreetaddress", 7L, true);
+				workorder.setFieldFlag("pluspstreetaddress", MboConstants.READONLY, true);
 			}
 			
 			// the customer PO number is read only on existing tasks
 			if((!workorder.toBeAdded() && workorder.getBoolean("istask")))
-				workorder.setFieldFlag("pluspcustponum", 7L, true);
+				workorder.setFieldFlag("pluspcustponum", MboConstants.READONLY, true);
 		}
 		catch (RemoteException e)
 		{
@@ -433,40 +434,39 @@ public class PlusPWorkorderUtil
 	}
 	
 	/**
-	 * -1 means the user has not answered the address prompt.
+	 * NULL means the user has not answered the address prompt.
 	 */
-	int addressUserInput = -1;
+	int addressUserInput = MXApplicationYesNoCancelException.NULL;
 	
 	public void resetAddressUserInput() throws RemoteException
 	{
-		addressUserInput = -1;
+		addressUserInput = MXApplicationYesNoCancelException.NULL;
 	}
 	
 	private boolean promptCopyOrRetainLocationServiceAddress(MboRemote location, String msgKey) throws RemoteException, MXException
 	{
 		// A stored answer is reused so the repeated call does not prompt again. It stays until
 		// resetAddressUserInput, which applyAssetLoc calls after modifyLocation.
-		if (addressUserInput != -1)
+		if (addressUserInput != MXApplicationYesNoCancelException.NULL)
 		{
-			boolean retVal = (addressUserInput == 8 || addressUserInput == 16) ? true : false;
-			return retVal;
+			return addressUserInput == MXApplicationYesNoCancelException.YES || addressUserInput == MXApplicationYesNoCancelException.NO;
 		}
 		
 		// Since UserInput is invalid, prompt user for decision here
 		addressUserInput = MXApplicationYesNoCancelException.getUserInput(msgKey, MXServer.getMXServer(), workorder.getUserInfo());
-		// A value of -1 means no answer yet. Throwing the yes/no/cancel exception lets the user
-		// answer, after which the call is repeated with the answer. 8 copies the address, 16 keeps
-		// it, and anything else cancels.
+		// NULL means no answer yet. Throwing the yes/no/cancel exception lets the user answer,
+		// after which the call is repeated with the answer. YES copies the address, NO keeps it,
+		// and anything else cancels.
 		switch (addressUserInput)
 		{
-			case -1:
+			case MXApplicationYesNoCancelException.NULL:
 				// Launch yesnocancel message as this is our first time through
 				throw new MXApplicationYesNoCancelException(msgKey, "pluspservprov", msgKey);
-			case 8:
+			case MXApplicationYesNoCancelException.YES:
 				// Copy the address
 				copyLocationServiceAddress(location);
 				return true;
-			case 16:
+			case MXApplicationYesNoCancelException.NO:
 				// Retain the Address
 				return true;
 			default:
@@ -516,8 +516,8 @@ public class PlusPWorkorderUtil
 				}
 				
 				workorder.setValue("plusprefpoint", serviceAddress.getString("referencepoint"), 11L);
-				workorder.setValue("pluspdirections", serviceAddress.getString("directions"), 2L);
-				workorder.setValue("pluspdirections_longdescription", serviceAddress.getString("directions_longdescription"), 2L);
+				workorder.setValue("pluspdirections", serviceAddress.getString("directions"), MboConstants.NOACCESSCHECK);
+				workorder.setValue("pluspdirections_longdescription", serviceAddress.getString("directions_longdescription"), MboConstants.NOACCESSCHECK);
 				workorder.setValue("pluspstaddrnumber", serviceAddress.getString("staddrnumber"), 11L);
 				workorder.setValue("pluspstaddrdirprfx", serviceAddress.getString("staddrdirprfx"), 11L);
 				workorder.setValue("pluspstaddrstreet", serviceAddress.getString("staddrstreet"), 11L);
@@ -542,8 +542,8 @@ public class PlusPWorkorderUtil
 			workorder.setValueNull("plusplatitude", 11L);
 			workorder.setValueNull("plusplongitude", 11L);
 			workorder.setValueNull("plusprefpoint", 11L);
-			workorder.setValueNull("pluspdirections", 2L);
-			workorder.setValueNull("pluspdirections_longdescription", 2L);
+			workorder.setValueNull("pluspdirections", MboConstants.NOACCESSCHECK);
+			workorder.setValueNull("pluspdirections_longdescription", MboConstants.NOACCESSCHECK);
 			workorder.setValueNull("pluspstaddrnumber", 11L);
 			workorder.setValueNull("pluspstaddrdirprfx", 11L);
 			workorder.setValueNull("pluspstaddrstreet", 11L);
@@ -625,19 +625,19 @@ public class PlusPWorkorderUtil
 		{
 			int userInput = MXApplicationYesNoCancelException.getUserInput(msgKey, MXServer.getMXServer(), workorder.getUserInfo());
 			
-			// 2 allows the save, 4 refuses it, and -1 throws so the user is prompted with the
-			// batch, batch status and line status.
+			// OK allows the save, CANCEL refuses it, and NULL throws so the user is prompted with
+			// the batch, batch status and line status.
 			switch(userInput)
 			{
-				case 2:
+				case MXApplicationYesNoCancelException.OK:
 				{
 					return true;
 				}		
-				case 4:
+				case MXApplicationYesNoCancelException.CANCEL:
 				{
 					return false;
 				}		
-				case -1:
+				case MXApplicationYesNoCancelException.NULL:
 				{
 					String[] params = { workorder.getString("pluspbillbatch"), workorder.getString("pluspbbstatus"), workorder.getString("pluspbblinestatus") };
 					throw new MXApplicationYesNoCancelException(msgKey,"pluspservprov", msgKey, params);
@@ -663,7 +663,7 @@ public class PlusPWorkorderUtil
 	{
 		// Planned fees and charges are deleted and undeleted together with the work order.
 		MboSetRemote PSFToBeDelet = workorder.getMboSet("pluspwpgenbill");
-		PSFToBeDelet.deleteAll(2L);
+		PSFToBeDelet.deleteAll(MboConstants.NOACCESSCHECK);
 	}
 	
 	public void undelete() throws MXException, RemoteException 
@@ -725,8 +725,8 @@ public class PlusPWorkorderUtil
 				{
 						setActualPriceValue(workorder.getMboSet("PLUSPWOGRTOTALS"), 0.0d);
 						setActualPriceValue(workorder.getMboSet("PLUSPWOTOTALS"), 0.0d);
-						workorder.setValue("plusptotalbillpr", quotedPrice, 2L);
-						workorder.setValue("pluspgrtotalbillpr", quotedPrice, 2L);
+						workorder.setValue("plusptotalbillpr", quotedPrice, MboConstants.NOACCESSCHECK);
+						workorder.setValue("pluspgrtotalbillpr", quotedPrice, MboConstants.NOACCESSCHECK);
 				}
 				else if("NTE".equals(quoteType))
 				{
@@ -739,8 +739,8 @@ public class PlusPWorkorderUtil
 						{
 								setActualPriceValue(grTotals, 0.0d);
 								setActualPriceValue(workorder.getMboSet("PLUSPWOTOTALS"), 0.0d);
-								workorder.setValue("plusptotalbillpr", quotedPrice, 2L);
-								workorder.setValue("pluspgrtotalbillpr", quotedPrice, 2L);
+								workorder.setValue("plusptotalbillpr", quotedPrice, MboConstants.NOACCESSCHECK);
+								workorder.setValue("pluspgrtotalbillpr", quotedPrice, MboConstants.NOACCESSCHECK);
 						}
 				
 				}
@@ -1062,7 +1062,7 @@ public class PlusPWorkorderUtil
 		{
 			quote = quoteSet.getMbo(0);
 			if (quote != null)
-				quote.setFieldFlag(fields, 8L, false);
+				quote.setFieldFlag(fields, MboConstants.REQUIRED, false);
 		}
 		
 	
@@ -1072,11 +1072,11 @@ public class PlusPWorkorderUtil
 			// agreement, or when quotes are not allowed.
 			if ((workorder.getBoolean("istask") || workorder.isNull("pluspagreement") || !workorder.getBoolean("pluspallowquote")) && workorder.isNull("pluspbillbatch"))
 			{
-				quote.setFieldFlag(fields, 7L, true);
+				quote.setFieldFlag(fields, MboConstants.READONLY, true);
 			}
 			else
 			{
-				quote.setFieldFlag(fields, 7L, false);
+				quote.setFieldFlag(fields, MboConstants.READONLY, false);
 				// Gives undoQuoteChanges a point to roll back to.
 				quote.startCheckpoint();
 			}
@@ -1144,11 +1144,11 @@ public class PlusPWorkorderUtil
 		
 		if (quote.isNull("quotetype") == true)
 		{
-			quote.setFieldFlag(fields, 8L, false);
+			quote.setFieldFlag(fields, MboConstants.REQUIRED, false);
 		}
 		else
 		{
-			quote.setFieldFlag(fields, 8L, true);
+			quote.setFieldFlag(fields, MboConstants.REQUIRED, true);
 		}
 	}
 	
@@ -1193,7 +1193,7 @@ public class PlusPWorkorderUtil
 		{
 			// Only an answer of 8 removes the bill line and the schedule. -1 throws the prompt,
 			// and anything else returns false.
-			case 8:
+			case MXApplicationYesNoCancelException.YES:
 			{	
 				removeFromBillLine();
 				
@@ -1202,7 +1202,7 @@ public class PlusPWorkorderUtil
 				
 				return true;
 			}
-			case -1:
+			case MXApplicationYesNoCancelException.NULL:
 			{
 				throw new MXApplicationYesNoCancelException(msgKey, "pluspservprov", msgKey, new String[] { 
 						workorder.getString("pluspbillbatch"), 
@@ -1224,7 +1224,7 @@ public class PlusPWorkorderUtil
 		
 		switch (userInput)
 		{
-			case 8:
+			case MXApplicationYesNoCancelException.YES:
 			{
 				// Remove the work order from the Bill Batch
 				removeFromBillLine();
@@ -1233,7 +1233,7 @@ public class PlusPWorkorderUtil
 				
 				return true;
 			}
-			case -1:
+			case MXApplicationYesNoCancelException.NULL:
 			{
 				throw new MXApplicationYesNoCancelException(msgKey, "pluspservprov", msgKey);
 			}
@@ -1307,7 +1307,7 @@ public class PlusPWorkorderUtil
 			// fee/charge records only have the schedule deselected.
 			if(gbTrans.getBoolean("addedbyprsched"))
 			{
-				gbTrans.delete(2L);
+				gbTrans.delete(MboConstants.NOACCESSCHECK);
 			}
 			else
 			{
@@ -1323,7 +1323,7 @@ public class PlusPWorkorderUtil
 			MboRemote wpGenBill = wpGenBillSet.getMbo(i);
 			if(wpGenBill.getBoolean("addedbyprsched"))
 			{
-				wpGenBill.delete(2L);
+				wpGenBill.delete(MboConstants.NOACCESSCHECK);
 			}
 			
 		}
@@ -1373,7 +1373,7 @@ public class PlusPWorkorderUtil
 						streetAddress.append(" #").append(workorder.getString("pluspstaddrunitnum"));
 				}
 				
-				workorder.setValue("pluspstreetaddress", streetAddress.toString().trim(), 2L);			
+				workorder.setValue("pluspstreetaddress", streetAddress.toString().trim(), MboConstants.NOACCESSCHECK);			
 			}
 			//Copies the fees and charges not added by the price schedule to the new work order.
 		public void duplicateExtraMbos(MboRemote newWOMbo) throws MXException, RemoteException
@@ -1678,7 +1678,7 @@ public class PlusPWorkorderUtil
 							mbo.setValue("priceadj", false, 11L);
 						}
 						// Read-only access is set even when the bill price is left unchanged.
-						mbo.setFieldFlag("billprice", 7L, readOnlyAccess);
+						mbo.setFieldFlag("billprice", MboConstants.READONLY, readOnlyAccess);
 					}
 					else
 					{
@@ -1693,7 +1693,7 @@ public class PlusPWorkorderUtil
 							mbo.setValue("plusppriceadj", false, 11L);
 						}
 						
-						mbo.setFieldFlag("pluspbillprice", 7L, readOnlyAccess);
+						mbo.setFieldFlag("pluspbillprice", MboConstants.READONLY, readOnlyAccess);
 					}
 				}
 			}

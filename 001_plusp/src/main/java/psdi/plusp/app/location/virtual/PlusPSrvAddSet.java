@@ -81,8 +81,7 @@ public class PlusPSrvAddSet extends NonPersistentMboSet implements PlusPSrvAddrS
 	 */
 	private void copyAddress(MboRemote source, MboRemote target) throws RemoteException, MXException
 	{
-		// 3 | 8 equals 11, the same modifier value passed as 11L elsewhere in this file.
-		long flags = 3 | 8;
+		long flags = NOACCESSCHECK | NOVALIDATION_AND_NOACTION;
 		target.setValue("staddrnumber", source.getString("staddrnumber"), flags);
 		target.setValue("staddrdirprfx", source.getString("staddrdirprfx"), flags);
 		target.setValue("staddrstreet", source.getString("staddrstreet"), flags);
@@ -105,7 +104,7 @@ public class PlusPSrvAddSet extends NonPersistentMboSet implements PlusPSrvAddrS
 	 */
 	public void copyAllAddressFields(MboRemote source, MboRemote target) throws RemoteException, MXException
 	{
-		long flags = 3 | 8;
+		long flags = NOACCESSCHECK | NOVALIDATION_AND_NOACTION;
 		target.setValue("streetAddress", source.getString("streetAddress"), flags);
 		target.setValue("addressLine2", source.getString("addressLine2"), flags);
 		target.setValue("addressLine3", source.getString("addressLine3"), flags);
@@ -192,7 +191,7 @@ public class PlusPSrvAddSet extends NonPersistentMboSet implements PlusPSrvAddrS
 		{
 			return null;
 		}
-		long flags = 3 | 8;
+		long flags = NOACCESSCHECK | NOVALIDATION_AND_NOACTION;
 
 		MboSetRemote srvAddSet = this;
 

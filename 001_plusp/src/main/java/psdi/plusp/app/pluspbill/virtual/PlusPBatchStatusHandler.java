@@ -90,12 +90,12 @@ public class PlusPBatchStatusHandler extends StatusHandler {
         // The batch status is written before the history rows are added. A history row on a line
         // owned by this batch then reads the new status into BATCHSTATUS.
         parent.setValue("status", desiredStatus, 0L);
-        parent.setValue("statusdate", date, 9L);
+        parent.setValue("statusdate", date, NOVALIDATION_AND_NOACTION);
         MboSetEnumeration mse = new MboSetEnumeration(parent.getMboSet("PLUSPBILLBATCH_BILLLINE"));
         while (mse.hasMoreElements()) {
             StatefulMboRemote billLine = (StatefulMboRemote) mse.nextMbo();
             // Adds one history row per bill line, each carrying the same memo.
-            billLine.getMboSet("PLUSPBILLLINE_LINESTHIST").add(2L).setValue("memo", memo, 2L);
+            billLine.getMboSet("PLUSPBILLLINE_LINESTHIST").add(NOACCESSCHECK).setValue("memo", memo, NOACCESSCHECK);
 
         }
 
@@ -109,8 +109,8 @@ public class PlusPBatchStatusHandler extends StatusHandler {
     public void canChangeStatus(String currentStatus, String desiredStatus, long accessModifier) throws MXException, RemoteException {
         super.canChangeStatus(currentStatus, desiredStatus, accessModifier);
 
-        // Setting bit 2 in the access modifier skips the transition matrix check.
-        if (!(new BitFlag(accessModifier).isFlagSet(2L))) {
+        // NOACCESSCHECK in the access modifier skips the transition matrix check.
+        if (!(new BitFlag(accessModifier).isFlagSet(NOACCESSCHECK))) {
             possibleStatusChange(currentStatus, desiredStatus);
         }
     }
@@ -122,8 +122,8 @@ public class PlusPBatchStatusHandler extends StatusHandler {
         if (parent != null && toInternalStatus(status).equalsIgnoreCase("REVIEWED")) {
             // Moving back to PREBILL and then to REVIEWED again overwrites the earlier reviewer
             // and date.
-            parent.setValue("reviewedby", parent.getUserName(), 2L);
-            parent.setValue("revieweddate", MXServer.getMXServer().getDate(), 2L);
+            parent.setValue("reviewedby", parent.getUserName(), NOACCESSCHECK);
+            parent.setValue("revieweddate", MXServer.getMXServer().getDate(), NOACCESSCHECK);
         }
 
 

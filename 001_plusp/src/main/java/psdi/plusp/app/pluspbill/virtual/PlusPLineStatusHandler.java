@@ -78,8 +78,8 @@ public class PlusPLineStatusHandler extends StatusHandler {
     public void changeStatus(String currentStatus, String desiredStatus, Date date, String memo) throws MXException, RemoteException {
         super.changeStatus(currentStatus, desiredStatus, date, memo);
 
-        parent.setValue("status", desiredStatus, 1L);
-        parent.setValue("statusdate", date, 1L);
+        parent.setValue("status", desiredStatus, NOVALIDATION);
+        parent.setValue("statusdate", date, NOVALIDATION);
 
     }
 

@@ -2,6 +2,7 @@ package psdi.plusp.webclient.beans.pluspso;
 
 import java.rmi.RemoteException;
 
+import psdi.mbo.MboConstants;
 import psdi.mbo.MboRemote;
 import psdi.plusp.app.pluspbill.PlusPGBTransRemote;
 import psdi.plusp.app.pluspso.PlusPSalesOrderRemote;
@@ -93,7 +94,7 @@ public class PlusPFeesChargesBean extends DataBean
                     {
                         if (child != null)
                         {
-                            child.delete(2L);
+                            child.delete(MboConstants.NOACCESSCHECK);
                         }
                     }
                     else
