@@ -278,8 +278,7 @@ public class V600_218 extends AutoUpgradeTemplateIS implements UpgConstants {
       Object[] maxattributecfg = {"maxattributecfg"};
 
       // CALENDAR
-      StringBuffer sb = null;
-      sb = new StringBuffer("insert into maxattribute");
+      StringBuffer sb = new StringBuffer("insert into maxattribute");
       sb.append("(objectname, attributename, entityname,");
       sb.append("columnname, alias, autokeyname,");
       sb.append("attributeno,maxtype,length,scale,required,");

@@ -95,9 +95,7 @@ public class PlusPEscalation extends Escalation
 	public void canDelete()
 			throws MXException, RemoteException
 	{
-		MboRemote owner = null;
-
-		owner = getOwner();
+		MboRemote owner = getOwner();
 		// SLA-owned escalations skip the SLA event check.
 		if(owner != null && owner.isBasedOn("SLA")) 
 		{
@@ -143,8 +141,7 @@ public class PlusPEscalation extends Escalation
 		cronSet.setQbe("crontaskname","ESCALATION");
 		cronSet.reset();
 		cronSet.moveNext();
-		CrontaskDefRemote  escalationCron = null;		
-		escalationCron =(CrontaskDefRemote) cronSet.getMbo();
+		CrontaskDefRemote escalationCron = (CrontaskDefRemote) cronSet.getMbo();
 		    
 		String crontaskinstance = getString("instancename");
 		CrontaskInstanceSetRemote cis = (CrontaskInstanceSetRemote) escalationCron

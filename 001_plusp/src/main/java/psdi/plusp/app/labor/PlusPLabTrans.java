@@ -43,8 +43,6 @@ public class PlusPLabTrans extends LabTrans implements PlusPLabTransRemote
         MboRemote owner = getOwner();
         if (owner != null)
         {
-            String PREFIX = null;
-
             // Copy the charge fields only if we are based on a workorder or ticket
             if ((owner.isBasedOn("workorder")) || (owner.isBasedOn("ticket")))
             {
@@ -63,7 +61,7 @@ public class PlusPLabTrans extends LabTrans implements PlusPLabTransRemote
             }
 
             // copy agreement, revision, price schedule and customer from the owner
-            PREFIX = PlusPAgreementFinder.getFieldPrefix(owner);
+            String PREFIX = PlusPAgreementFinder.getFieldPrefix(owner);
 
             // not copied when the owner is the enter-by view
             if (!(owner instanceof LabTransEnterBy))

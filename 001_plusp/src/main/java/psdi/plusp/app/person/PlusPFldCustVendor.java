@@ -83,20 +83,19 @@ public class PlusPFldCustVendor extends MAXTableDomain
 
 			MboRemote personMbo = this.getMboValue().getMbo();
 
-			long modifierAccess = 11L;
+			long accessModifier = 11L;
 
 			if (getMboValue().isNull())
 			{
 				// A cleared value makes the person internal: the type is set from the "internal"
 				// message and the name, customer and company org fields are emptied.
 				String customerVendorType = getMboValue().getMbo().getMessage("pluspcustvendor", "internal");
-				personMbo.setValue("pluspcustvndtype", customerVendorType, modifierAccess);
+				personMbo.setValue("pluspcustvndtype", customerVendorType, accessModifier);
 				this.getMboValue().getMbo().setValue("pluspcustvndname", "", 11L);
 				personMbo.setValueNull("pluspcustomer");
 				personMbo.setValueNull("pluspcompanyorgid");
 			} else
 			{
-				long accessModifier = 11L;
 				if (isLookUpCustomer)
 				{
 					String customerVendorType = getMboValue().getMbo().getMessage("pluspcustvendor", "customer");

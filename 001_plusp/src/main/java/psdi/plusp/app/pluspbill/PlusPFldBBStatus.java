@@ -36,7 +36,6 @@ public class PlusPFldBBStatus extends MboValueAdapter {
 				wo.setValue("pluspbbstatus", status, MboConstants.NOACCESSCHECK);
 			}
 
-			whereClause = "orgid = :orgid and pluspbillbatch = :billbatchnum";
 			MboSetRemote tktSet = billBatch.getMboSet("$PLUSPBILLTKT", "TICKET", whereClause);
 			MboRemote tkt;
 			for (int i = 0; (tkt = tktSet.getMbo(i)) != null; i++) {

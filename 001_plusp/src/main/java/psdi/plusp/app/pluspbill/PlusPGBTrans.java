@@ -91,13 +91,13 @@ public class PlusPGBTrans extends Mbo implements PlusPGBTransRemote {
       }
 
       Date sysDate = MXServer.getMXServer().getDate();
-      this.setValue("lineprice", (double) 0, 11L);
-      this.setValue("billprice", (double) 0, 11L);
+      this.setValue("lineprice", 0.0, 11L);
+      this.setValue("billprice", 0.0, 11L);
       this.setValue("addedbyprsched", false, 11L);
       this.setValue("transdate", sysDate, 11L);
       // New lines start as ENTERED. The count, KPI and usage fields stay locked until
       // setFieldsReadOnly opens the group for the chosen calculation.
-      this.setValue("calculation", (String)this.getTranslator().toExternalDefaultValue("PLUSPGBCALC","ENTERED", this), NOVALIDATION);
+      this.setValue("calculation", this.getTranslator().toExternalDefaultValue("PLUSPGBCALC","ENTERED", this), NOVALIDATION);
 	  String[] fields = {"KPIName", "KPIMeasurement", "classStructureId", "hierarchyPath", "classCount", "classCountTot", "meterName", "meterReading", "meterReadingTot"};
       this.setFieldFlag(fields, READONLY, true);
     }
@@ -232,8 +232,7 @@ public class PlusPGBTrans extends Mbo implements PlusPGBTransRemote {
 
     public MboRemote duplicate() throws MXException, RemoteException
     {
-      MboRemote newSO = copy();
-      return newSO;
+      return copy();
     }
 
     protected boolean skipCopyField(MboValueInfo mvi) throws RemoteException,
@@ -264,8 +263,8 @@ public class PlusPGBTrans extends Mbo implements PlusPGBTransRemote {
       // fixed lines keep their price.
       if( ("COUNT".equalsIgnoreCase(calculation) || "KPI".equalsIgnoreCase(calculation) || "USAGE".equalsIgnoreCase(calculation))
           && !this.isNull("pricesched") ){
-        this.setValue("linePrice", (double) 0, NOACCESSCHECK);
-        this.setValue("billPrice", (double) 0, NOACCESSCHECK);
+        this.setValue("linePrice", 0.0, NOACCESSCHECK);
+        this.setValue("billPrice", 0.0, NOACCESSCHECK);
       }
       
       this.setValue("priceadj", "0", 11L);  
@@ -275,7 +274,7 @@ public class PlusPGBTrans extends Mbo implements PlusPGBTransRemote {
     }
     
     public void updateLinePrice() throws RemoteException, MXException{
-      double linePrice = (double) 0;
+      double linePrice = 0.0;
       MboRemote owner = this.getOwner();
       // A line with no owner is left untouched.
       if(owner == null) return;
@@ -358,12 +357,12 @@ public class PlusPGBTrans extends Mbo implements PlusPGBTransRemote {
               addNewFixedPrice(plusPGBTransSet, plusPPSAssetMgt, currPos);
               break; 
             }else {
-              price = (double)0;
+              price = 0.0;
             }
           } 
         }        
       }else {
-        changedFixedPrice(getChild(plusPGBTransSet), (double)0);
+        changedFixedPrice(getChild(plusPGBTransSet), 0.0);
       }    
       return price;
     }
@@ -445,12 +444,12 @@ public class PlusPGBTrans extends Mbo implements PlusPGBTransRemote {
               addNewFixedPrice(plusPGBTransSet, plusPPSAssetUse, currPos);
               break; 
             }else {
-              price = (double)0;
+              price = 0.0;
             }
           }
         }
       }else {
-        changedFixedPrice(getChild(plusPGBTransSet), (double)0);
+        changedFixedPrice(getChild(plusPGBTransSet), 0.0);
       }         
       return price;
     }
@@ -471,7 +470,7 @@ public class PlusPGBTrans extends Mbo implements PlusPGBTransRemote {
       if(!changedFixedPrice(getChild(plusPGBTransSet), plusPPSAsset.getDouble("fixedPrice")) && assetmgt) {
         MboRemote newPlusPGBTrans  = plusPGBTransSet.addAtEnd();
         newPlusPGBTrans.setValue("type", plusPPSAsset.getString("transType"), NOACCESSCHECK);
-        newPlusPGBTrans.setValue("calculation", (String)this.getTranslator().toExternalDefaultValue("PLUSPGBCALC","FIXED", newPlusPGBTrans), 3L);   
+        newPlusPGBTrans.setValue("calculation", this.getTranslator().toExternalDefaultValue("PLUSPGBCALC","FIXED", newPlusPGBTrans), 3L);   
         newPlusPGBTrans.setValue("linePrice", plusPPSAsset.getDouble("fixedPrice"), 11L);
         newPlusPGBTrans.setValue("billPrice", plusPPSAsset.getDouble("fixedPrice"), 11L);
         newPlusPGBTrans.setValue("addedByPrSched", true, 11L);
@@ -587,7 +586,7 @@ public class PlusPGBTrans extends Mbo implements PlusPGBTransRemote {
      * @throws RemoteException
      */
     private double getPriceScheduleFromAssetPerf(MboRemote plusPPSAssetPerf, double kpiMeasurement, double cautionMin, double cautionMax) throws MXException, RemoteException{
-      double price = (double)0;
+      double price = 0.0;
         // With cautionMin <= cautionMax, lower measurements are better. For example, with min 90
         // and max 95, a measurement of 80 gets the target price and 97 gets the alert price. Both
         // bounds are inclusive and fall in the caution band.

@@ -298,8 +298,7 @@ public class PlusPCustomer extends StatefulMbo implements psdi.plusp.app.pluspcu
      */
     public MboRemote customerParent() throws MXException, RemoteException {
         MboSetRemote customerParent = getMboSet("PLUSPCUSTPARENT");
-        MboRemote parent = customerParent.getMbo(0);
-        return parent;
+        return customerParent.getMbo(0);
     }
 
     /**
@@ -311,8 +310,7 @@ public class PlusPCustomer extends StatefulMbo implements psdi.plusp.app.pluspcu
     {
         super.add();
         long accessModifier = 11L;
-        String status = "INACTIVE";
-        status = toExternalCustomerStatus(status);
+        String status = toExternalCustomerStatus("INACTIVE");
         String user = getUserName();
         Date today = MXSession.getSession().getDate();
         setValue("status",status,accessModifier);
@@ -333,8 +331,7 @@ public class PlusPCustomer extends StatefulMbo implements psdi.plusp.app.pluspcu
         {
             return null;
         }
-        String status = getTranslator().toInternalString(CUSTOMER_STATUS_LIST,  newStatus );
-        return status;
+        return getTranslator().toInternalString(CUSTOMER_STATUS_LIST,  newStatus );
     }
 
     public String toExternalCustomerStatus(String status)

@@ -34,8 +34,6 @@ public class PlusPFldCustRPCustomer extends PlusPFldCustSACustomer
             setListCriteria("customer not in (select customer from pluspcustrp where responseplan = :responseplan)");
         }
 
-        MboSetRemote returnMbos = super.getList();
-
-        return returnMbos;
+        return super.getList();
     }
 }

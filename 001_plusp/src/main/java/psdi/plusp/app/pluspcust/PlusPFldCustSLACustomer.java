@@ -35,8 +35,6 @@ public class PlusPFldCustSLACustomer extends PlusPFldCustSACustomer
             setListCriteria("customer not in (select customer from pluspcustsla where slanum = :slanum)");
         }
 
-        MboSetRemote returnMbos = super.getList();
-
-        return returnMbos;
+        return super.getList();
     }
 }

@@ -114,10 +114,7 @@ public class PlusPAgreeTerms extends Mbo implements PlusPAgreeTermsRemote
 
 	              if (currSeq == thisSeq) 
 	              { 
-		              MXApplicationException ex; 
-		              ex = new MXApplicationException("pluspservprov", "agmtTermSeqNum"); 
-
-		              hsh.put("seqnum", ex); 
+		              hsh.put("seqnum", new MXApplicationException("pluspservprov", "agmtTermSeqNum")); 
 	              } 
 	            } 
 	          } 

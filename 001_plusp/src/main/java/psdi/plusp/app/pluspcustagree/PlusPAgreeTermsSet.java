@@ -18,8 +18,7 @@ public class PlusPAgreeTermsSet extends MboSet implements PlusPAgreeTermsSetRemo
      * Every row of this set is created as a PlusPAgreeTerms.
      */
     protected Mbo getMboInstance(MboSet ms) throws MXException, RemoteException {
-    	Mbo mbo = new PlusPAgreeTerms(ms);
-    	return mbo;
+    	return new PlusPAgreeTerms(ms);
     }
     
     public void canAdd() throws MXException{

@@ -409,9 +409,7 @@ public class PlusPAgreement extends PlusPAgreeStatusMbo implements
 	 * @return the Hashtable constructed by super.
 	 */
 	public Hashtable validateAttributes() throws RemoteException {
-		Hashtable errors = super.validateAttributes();
-
-		return errors;
+		return super.validateAttributes();
 	}
 
 	protected void save() throws MXException, RemoteException {

@@ -49,11 +49,8 @@ public class PlusPPSCraftPric extends PlusPPriceSchedRevDup implements PlusPPSCr
             MboRemote owner = getOwner();
 
             PlusPAgreement agreement = null;
-
             // The agreement must be the owner's owner. Any other owner chain, or a null internal
             // status, skips the status rules.
-            owner = getOwner();
-
             if (owner != null) {
 
                 owner = owner.getOwner();

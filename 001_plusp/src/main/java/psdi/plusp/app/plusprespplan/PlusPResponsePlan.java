@@ -378,8 +378,7 @@ public class PlusPResponsePlan extends PlusPServiceAgreement implements PlusPRes
 	private MboRemote getEscalation() throws MXException, RemoteException {
 		MboSetRemote escalationSet = this.getMboSet("ESCALATION");
 		// Only the first escalation is used; null when none is related.
-		MboRemote escalation = escalationSet.getMbo(0);
-		return escalation;
+		return escalationSet.getMbo(0);
 	}
 	
 	/**

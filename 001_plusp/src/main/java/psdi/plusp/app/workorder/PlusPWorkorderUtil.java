@@ -332,7 +332,7 @@ public class PlusPWorkorderUtil
 	 */
 	public boolean canPropagateKey() throws MXException, RemoteException
 	{
-		MboRemote owner = (MboRemote) workorder.getOwner();
+		MboRemote owner = workorder.getOwner();
 		
 		if (owner.isBasedOn("PLUSPWPGENBILL") || owner.isBasedOn("PLUSPGBTRANS")){
 			
@@ -662,14 +662,12 @@ public class PlusPWorkorderUtil
 	public void delete(long accessModifier) throws MXException, RemoteException 
 	{
 		// Planned fees and charges are deleted and undeleted together with the work order.
-		MboSetRemote PSFToBeDelet = workorder.getMboSet("pluspwpgenbill");
-		PSFToBeDelet.deleteAll(MboConstants.NOACCESSCHECK);
+		workorder.getMboSet("pluspwpgenbill").deleteAll(MboConstants.NOACCESSCHECK);
 	}
 	
 	public void undelete() throws MXException, RemoteException 
 	{
-		MboSetRemote PSFToBeUnDelet = workorder.getMboSet("pluspwpgenbill");
-		PSFToBeUnDelet.undeleteAll();
+		workorder.getMboSet("pluspwpgenbill").undeleteAll();
 	}
 	
 	public static void calculateTotals(MboRemote workorder, boolean includeChildren)throws MXException, RemoteException 
@@ -919,7 +917,7 @@ public class PlusPWorkorderUtil
 		if (mboSet != null) {
 			int mbos = mboSet.count();
 			for (int i = 0; i < mbos; i++) {
-				MboRemote laborMbo = (MboRemote) mboSet.getMbo(i);
+				MboRemote laborMbo = mboSet.getMbo(i);
 				laborMbo.setValue("actualprice",0.0);
 			}
 		}
@@ -1282,7 +1280,7 @@ public class PlusPWorkorderUtil
 		// Only children that have an agreement are cleared.
 		for (int i = 0; i < woChildren.count(); i++)
 		{
-			MboRemote child = (MboRemote) woChildren.getMbo(i);
+			MboRemote child = woChildren.getMbo(i);
 			if(child.getString("pluspagreement").length() > 0)
 			{
 				child.setValueNull("pluspagreement", 11L);
@@ -1496,7 +1494,7 @@ public class PlusPWorkorderUtil
 		public static void updateWOChildrenInformation(MboRemote mboWo, String attributeName, String attributeValue) throws RemoteException, MXException
 		{
 			//update ActLabour.
-			MboSetRemote labTransSet = (MboSetRemote)mboWo.getMboSet("LABTRANS");
+			MboSetRemote labTransSet = mboWo.getMboSet("LABTRANS");
 			for(int i = 0;labTransSet.getMbo(i) != null;i++)
 			{
 				// Transaction fields take the PLUSP prefix (CUSTOMER becomes PLUSPCUSTOMER), while
@@ -1505,28 +1503,28 @@ public class PlusPWorkorderUtil
 			}
 			
 			//Update ActFee/Charges.
-			MboSetRemote gbTransSet = (MboSetRemote)mboWo.getMboSet("PLUSPGBTRANS");
+			MboSetRemote gbTransSet = mboWo.getMboSet("PLUSPGBTRANS");
 			for(int i = 0;gbTransSet.getMbo(i) != null;i++)
 			{
 				gbTransSet.getMbo(i).setValue(attributeName, attributeValue, 11L);
 			}
 
 			//Update ActTool.
-			MboSetRemote toolTransSet = (MboSetRemote)mboWo.getMboSet("SHOWACTUALTOOL");
+			MboSetRemote toolTransSet = mboWo.getMboSet("SHOWACTUALTOOL");
 			for(int i = 0;toolTransSet.getMbo(i) != null;i++)
 			{
 				toolTransSet.getMbo(i).setValue("PLUSP"+attributeName, attributeValue, 11L);
 			}
 
 			//Update ActMaterial.
-			MboSetRemote materialTransSet = (MboSetRemote)mboWo.getMboSet("SHOWACTUALMATERIAL");
+			MboSetRemote materialTransSet = mboWo.getMboSet("SHOWACTUALMATERIAL");
 			for(int i = 0;materialTransSet.getMbo(i) != null;i++)
 			{
 				materialTransSet.getMbo(i).setValue("PLUSP"+attributeName, attributeValue, 11L);
 			}
 
 			//Update ActService.
-			MboSetRemote servRecTransSet = (MboSetRemote)mboWo.getMboSet("SHOWACTUALSERVICE");
+			MboSetRemote servRecTransSet = mboWo.getMboSet("SHOWACTUALSERVICE");
 			for(int i = 0;servRecTransSet.getMbo(i) != null;i++)
 			{
 				servRecTransSet.getMbo(i).setValue("PLUSP"+attributeName, attributeValue, 11L);
@@ -1648,7 +1646,7 @@ public class PlusPWorkorderUtil
 		{	
 			double total = 0.0d;
 			MboRemote mbo;
-			for (int i = 0; (mbo = (MboRemote) mboSet.getMbo(i)) != null; i++)
+			for (int i = 0; (mbo = mboSet.getMbo(i)) != null; i++)
 			{
 				total += mbo.getDouble(attributeName);						
 			}
@@ -1657,7 +1655,7 @@ public class PlusPWorkorderUtil
 		public static void setBillPriceValue(MboSetRemote mboSet, double value, boolean readOnlyAccess) throws MXException, RemoteException
 		{
 			MboRemote mbo;
-			for (int x = 0; (mbo = (MboRemote) mboSet.getMbo(x)) != null; x++)
+			for (int x = 0; (mbo = mboSet.getMbo(x)) != null; x++)
 			{				
 				if (mbo != null)
 				{

@@ -193,8 +193,6 @@ public class PlusPSrvAddSet extends NonPersistentMboSet implements PlusPSrvAddrS
 		}
 		long flags = NOACCESSCHECK | NOVALIDATION_AND_NOACTION;
 
-		MboSetRemote srvAddSet = this;
-
 		//Delete previously populated data from this set
 		while (this.getMbo(0) != null)
 			this.remove(0);
@@ -230,7 +228,7 @@ public class PlusPSrvAddSet extends NonPersistentMboSet implements PlusPSrvAddrS
 					ancestorsAddress = serviceAddressCode;
 					addressFromLoc = location;
 				}
-				PlusPSrvAdd plusPSrvAdd = (PlusPSrvAdd) srvAddSet.add();
+				PlusPSrvAdd plusPSrvAdd = (PlusPSrvAdd) add();
 				if (plusPSrvAdd != null)
 				{
 					plusPSrvAdd.setValue("addresscode", serviceAddressMbo.getString("addresscode"), flags);

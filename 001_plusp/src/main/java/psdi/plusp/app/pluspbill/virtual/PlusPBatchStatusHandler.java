@@ -69,8 +69,7 @@ public class PlusPBatchStatusHandler extends StatusHandler {
 
     public String toInternalStatus(String status)
             throws MXException {
-        String internalStatus = parent.getTranslator().toInternalString("PLUSPBILLBATCHST", status);
-        return internalStatus;
+        return parent.getTranslator().toInternalString("PLUSPBILLBATCHST", status);
     }
 
     /**

@@ -102,8 +102,7 @@ public class PlusPLineStatusHandler extends StatusHandler {
 
     public String toInternalStatus(String status)
             throws MXException {
-        String internalStatus = parent.getTranslator().toInternalString("PLUSPBILLLINEST", status);
-        return internalStatus;
+        return parent.getTranslator().toInternalString("PLUSPBILLLINEST", status);
     }
 
 

@@ -50,7 +50,7 @@ public class PlusPCustStatusVSet extends ChangeStatusSet implements NonPersisten
 		MboSetRemote csSet = mbo.getThisMboSet();
 		Vector selection = csSet.getSelection();
 		
-		boolean doneUsingSelect = (selection == null || selection.isEmpty() ? false : true); 
+		boolean doneUsingSelect = selection != null && !selection.isEmpty();
 	
 		MboSetRemote changeSet = null;
 		//if there's no selection then changeSet will be based on getOwner
