@@ -12,14 +12,14 @@ public class PlusPFldSLANum extends MAXTableDomain {
 	public PlusPFldSLANum(MboValue mbv) {
 		super(mbv);
         setRelationship("SLA", "sanum=:slanum");
-        String sanum[] = {
+        String target[] = {
             "slanum"
         };
-        String slanum[] = {
+        String source[] = {
             "sanum"
         };
         // Picking an SLA copies its sanum into slanum.
-        setLookupKeyMapInOrder(sanum, slanum);
+        setLookupKeyMapInOrder(target, source);
 	}
 	
 	public void action() throws MXException, RemoteException {

@@ -61,17 +61,17 @@ public class PlusPLabTrans extends LabTrans implements PlusPLabTransRemote
             }
 
             // copy agreement, revision, price schedule and customer from the owner
-            String PREFIX = PlusPAgreementFinder.getFieldPrefix(owner);
+            String prefix = PlusPAgreementFinder.getFieldPrefix(owner);
 
             // not copied when the owner is the enter-by view
             if (!(owner instanceof LabTransEnterBy))
             {
                 // Field names are built as prefix plus suffix, so the owner must have fields named
                 // prefix + agreement, revnum, pricesched and customer.
-                setValue("pluspagreement", owner.getString(PREFIX + "agreement"), 11L);
-                setValue("plusprevnum", owner.getString(PREFIX + "revnum"), 11L);
-                setValue("plusppricesched", owner.getString(PREFIX + "pricesched"), 11L);
-                setValue("pluspcustomer", owner.getString(PREFIX + "customer"), 11L);
+                setValue("pluspagreement", owner.getString(prefix + "agreement"), 11L);
+                setValue("plusprevnum", owner.getString(prefix + "revnum"), 11L);
+                setValue("plusppricesched", owner.getString(prefix + "pricesched"), 11L);
+                setValue("pluspcustomer", owner.getString(prefix + "customer"), 11L);
             }
 
         }
@@ -161,7 +161,7 @@ public class PlusPLabTrans extends LabTrans implements PlusPLabTransRemote
     public MboRemote getLineOwer(boolean wantsTicket) throws RemoteException, MXException
     {
         MboRemote owner = this.getOwner();
-        MboRemote temp = null;
+        MboRemote lineOwner = null;
 
         // if wantsTicket, we are looking for the related TICKET//
         // if we need a ticket //
@@ -174,7 +174,7 @@ public class PlusPLabTrans extends LabTrans implements PlusPLabTransRemote
                 // query below.
                 if (owner != null && owner.isBasedOn("TICKET") && owner.getString("ticketid").equals(ticketid))
                 {
-                    temp = owner;
+                    lineOwner = owner;
                 }
                 else
                 {
@@ -193,7 +193,7 @@ public class PlusPLabTrans extends LabTrans implements PlusPLabTransRemote
                     // values instead of being pasted into the SQL.
                     sqf.setObject(1, "TICKET", "TICKETID", this.getString("ticketid"));
                     sqf.setObject(2, "TICKET", "CLASS", this.getString("ticketclass"));
-                    temp = owningSet.getSharedMboSet("TICKET", sqf.format()).getMbo(0);
+                    lineOwner = owningSet.getSharedMboSet("TICKET", sqf.format()).getMbo(0);
                 }
             }
         }
@@ -220,7 +220,7 @@ public class PlusPLabTrans extends LabTrans implements PlusPLabTransRemote
                 }
                 else if (owner != null && owner.isBasedOn("WORKORDER") && owner.getString("wonum").equals(refwo))
                 {
-                    temp = owner;
+                    lineOwner = owner;
                 }
                 else // owner is not related workorder;
                 {
@@ -254,11 +254,11 @@ public class PlusPLabTrans extends LabTrans implements PlusPLabTransRemote
                     SqlFormat sqf = new SqlFormat(this, sql);
                     sqf.setObject(1, "WORKORDER", "WONUM", this.getString("refwo"));
                     sqf.setObject(2, "WORKORDER", "SITEID", this.getString("siteid"));
-                    temp = owningSet.getSharedMboSet("WORKORDER", sqf.format()).getMbo(0);
+                    lineOwner = owningSet.getSharedMboSet("WORKORDER", sqf.format()).getMbo(0);
                 }
             }
         }
-        return temp;
+        return lineOwner;
     }
 
     protected void save() throws MXException, RemoteException

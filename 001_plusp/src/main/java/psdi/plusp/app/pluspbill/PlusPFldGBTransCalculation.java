@@ -12,8 +12,8 @@ import psdi.util.MXException;
 
 public class PlusPFldGBTransCalculation extends SynonymDomain{
 
-	public PlusPFldGBTransCalculation(MboValue mbo) throws MXException, RemoteException {
-		super(mbo);
+	public PlusPFldGBTransCalculation(MboValue mbv) throws MXException, RemoteException {
+		super(mbv);
 	}
 
 	@Override

@@ -76,11 +76,11 @@ public class PlusPGBTrans extends Mbo implements PlusPGBTransRemote {
           this.setValue("custponum", getOwner().getString("pluspcustponum"),11L);
         }
         /* Update agreement nums */
-        String PREFIX = PlusPAgreementFinder.getFieldPrefix(this.getOwner());
-        this.setValue("agreement", this.getOwner().getString(PREFIX+"agreement"), 11L);
-        this.setValue("revnum", this.getOwner().getString(PREFIX+"revnum"), 11L);
-        this.setValue("pricesched", this.getOwner().getString(PREFIX+"pricesched"), 11L);
-        this.setValue("customer", this.getOwner().getString(PREFIX+"customer"), 11L);
+        String prefix = PlusPAgreementFinder.getFieldPrefix(this.getOwner());
+        this.setValue("agreement", this.getOwner().getString(prefix+"agreement"), 11L);
+        this.setValue("revnum", this.getOwner().getString(prefix+"revnum"), 11L);
+        this.setValue("pricesched", this.getOwner().getString(prefix+"pricesched"), 11L);
+        this.setValue("customer", this.getOwner().getString(prefix+"customer"), 11L);
         
         MboSetRemote customerSet = getOwner().getMboSet("PLUSPCUSTOMER");
         // Only the first customer record is used. With none, custcurcode is left as is.
@@ -278,10 +278,10 @@ public class PlusPGBTrans extends Mbo implements PlusPGBTransRemote {
       MboRemote owner = this.getOwner();
       // A line with no owner is left untouched.
       if(owner == null) return;
-      String PREFIX = PlusPAgreementFinder.getFieldPrefix(owner);
-      this.setValue("agreement", owner.getString(PREFIX+"agreement"), 11L);
-      this.setValue("pricesched", owner.getString(PREFIX+"pricesched"), 11L);
-      this.setValue("revnum", owner.getString(PREFIX+"revnum"), 11L);   
+      String prefix = PlusPAgreementFinder.getFieldPrefix(owner);
+      this.setValue("agreement", owner.getString(prefix+"agreement"), 11L);
+      this.setValue("pricesched", owner.getString(prefix+"pricesched"), 11L);
+      this.setValue("revnum", owner.getString(prefix+"revnum"), 11L);   
       
       MboSetRemote priceScheduleSet = owner.getMboSet("PLUSPPRICESCHED");
       MboRemote priceSchedule = priceScheduleSet.getMbo(0);

@@ -30,25 +30,25 @@ class CraftPriceComparator implements Comparator {
 		MboRemote mbo1 = (MboRemote )o1;
 		MboRemote mbo2 = (MboRemote )o2;
 		
-		int vMbo1 = NULL;
-		int vMbo2 = NULL;				
+		int score1 = NULL;
+		int score2 = NULL;				
 		
 		int retValue = 0;
 		
 		try {
 			
-			vMbo1 = (mbo1.isNull("TRANSTYPE")? NULL : TRANSTYPE) |
+			score1 = (mbo1.isNull("TRANSTYPE")? NULL : TRANSTYPE) |
 			(mbo1.isNull("CRAFT")? NULL : CRAFT) | 
 			(mbo1.isNull("SKILLLEVEL")? NULL : SKILLLEVEL);						
 			
-			vMbo2 = (mbo2.isNull("TRANSTYPE")? NULL : TRANSTYPE) |
+			score2 = (mbo2.isNull("TRANSTYPE")? NULL : TRANSTYPE) |
 			(mbo2.isNull("CRAFT")? NULL : CRAFT) | 
 			(mbo2.isNull("SKILLLEVEL")? NULL : SKILLLEVEL);				
 				
 			/*  
 			 * the order of outcomes should be (higher) 7..0 (lower) NULL.
 			 */
-			retValue = vMbo2 - vMbo1;
+			retValue = score2 - score1;
 	
 			// Rows with more of the three fields set sort first: o1 scoring 7 against o2 scoring 3
 			// gives 3 - 7 = -4, so o1 comes first.

@@ -21,15 +21,15 @@ public class PlusPPSCraftPric extends PlusPPriceSchedRevDup implements PlusPPSCr
 
         // With a calendar: extlabor and internal are read-only, shift is required, and internal is
         // forced true. Without one: craft is required instead of shift.
-        boolean isNotNull = !isNull("calendar");
+        boolean hasCalendar = !isNull("calendar");
 
-        setFieldFlag(new String[] { "extlabor", "internal" }, READONLY, isNotNull);
+        setFieldFlag(new String[] { "extlabor", "internal" }, READONLY, hasCalendar);
 
-        setFieldFlag("shift", REQUIRED, isNotNull);
+        setFieldFlag("shift", REQUIRED, hasCalendar);
 
-        setFieldFlag("craft", REQUIRED, !isNotNull);
+        setFieldFlag("craft", REQUIRED, !hasCalendar);
 
-        if (isNotNull) {
+        if (hasCalendar) {
 
             setValue("internal", true, NOACCESSCHECK);
 

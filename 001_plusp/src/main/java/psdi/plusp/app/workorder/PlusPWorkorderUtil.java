@@ -917,8 +917,8 @@ public class PlusPWorkorderUtil
 		if (mboSet != null) {
 			int mbos = mboSet.count();
 			for (int i = 0; i < mbos; i++) {
-				MboRemote laborMbo = mboSet.getMbo(i);
-				laborMbo.setValue("actualprice",0.0);
+				MboRemote total = mboSet.getMbo(i);
+				total.setValue("actualprice",0.0);
 			}
 		}
 					

@@ -114,9 +114,9 @@ public class PlusPLineStatusHandler extends StatusHandler {
      * Expects the internal status value. Any status outside the six names gives -1 as the array
      * index.
      */
-    public boolean isStatusBillable(String extStatus) {
-        int intStatus = convertStatusToInt(extStatus);
-        return includeInBatchTotalMatrix[intStatus];
+    public boolean isStatusBillable(String internalStatus) {
+        int statusIndex = convertStatusToInt(internalStatus);
+        return includeInBatchTotalMatrix[statusIndex];
     }
 
 
