@@ -14,7 +14,7 @@ import psdi.plusp.app.pluspbill.PlusPBillLine;
 import psdi.plusp.app.pluspbill.virtual.PlusPBillPriceSet;
 import psdi.server.MXServer;
 
-/** B1-B6: bill lines, bill batches and bill price edits. */
+/** Bill lines, bill batches and bill price edits. */
 class BillTest {
 	static final String TK = "SR";
 

@@ -20,7 +20,7 @@ import psdi.util.MXApplicationYesNoCancelException;
 import psdi.webclient.system.controller.AppInstance;
 import psdi.webclient.system.session.WebClientSession;
 
-/** B7 fees and charges, F2 the fees and charges bean. */
+/** Fees and charges, and the fees and charges bean. */
 class FeesTest {
 	@BeforeAll
 	static void schedule() throws Exception {

@@ -11,7 +11,7 @@ import psdi.mbo.MboRemote;
 import psdi.mbo.MboSetRemote;
 import psdi.plusp.app.labor.PlusPServRecTransRemote;
 
-/** C1: labor lines priced from the schedule of their work order, ticket or ticket activity. */
+/** Labor lines priced from the schedule of their work order, ticket or ticket activity. */
 class LaborTest {
 	@BeforeAll
 	static void schedules() throws Exception {

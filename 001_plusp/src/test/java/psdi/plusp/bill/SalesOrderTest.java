@@ -13,7 +13,7 @@ import psdi.webclient.system.controller.AppInstance;
 import psdi.webclient.system.controller.WebClientEvent;
 import psdi.webclient.system.session.WebClientSession;
 
-/** F1: the sales order application's events. */
+/** The sales order application's events. */
 class SalesOrderTest {
 	private static int event(WebClientSession session, String type) throws Exception {
 		return session.handleEvent(new WebClientEvent(type, null, null));

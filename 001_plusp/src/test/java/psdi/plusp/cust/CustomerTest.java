@@ -15,7 +15,7 @@ import psdi.server.MXServer;
 import psdi.util.MXApplicationException;
 import psdi.util.MXException;
 
-/** Customers (G1-G4) and a person's customer/vendor field (G5). */
+/** Customers and a person's customer/vendor field. */
 public class CustomerTest {
 
 	static MboSetRemote set(String object) throws Exception {

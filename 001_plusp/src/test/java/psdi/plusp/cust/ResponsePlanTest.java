@@ -19,7 +19,7 @@ import psdi.security.UserInfo;
 import psdi.server.MXServer;
 import psdi.util.MXException;
 
-/** Response plans (H1-H6), calendars (I1) and escalations (I2). */
+/** Response plans, calendars and escalations. */
 public class ResponsePlanTest {
 
 	static void row(String object, String... av) throws Exception {

@@ -98,7 +98,7 @@ public class WOTest
 		row("LOCHIERARCHY", "location", "WTLA", "systemid", "WTSYS", "siteid", S, "orgid", O);
 	}
 
-	/** D1, D3: a new work order takes the location's customer and address; its task inherits them and the schedule. */
+	/** A new work order takes the location's customer and address; its task inherits them and the schedule. */
 	@Test
 	void newWorkOrderAndTask() throws Exception
 	{
@@ -132,7 +132,7 @@ public class WOTest
 		assertFalse(load("WORKORDER", "wonum = '" + wo.getString("wonum") + "'").isFieldFlagSet("pluspcustponum", 7L));
 	}
 
-	/** D3: refused locations, the address question, and the inherited address of a location without its own. */
+	/** Refused locations, the address question, and the inherited address of a location without its own. */
 	@Test
 	void locationRules() throws Exception
 	{
@@ -190,7 +190,7 @@ public class WOTest
 		return session.handleEvent(new WebClientEvent(type, null, null));
 	}
 
-	/** D4: the street address is built from its parts through the bean. */
+	/** The street address is built from its parts through the bean. */
 	@Test
 	void streetAddress() throws Exception
 	{
@@ -210,7 +210,7 @@ public class WOTest
 		assertTrue(session.isRefreshQueued());
 	}
 
-	/** D2: a work order in a bill batch is saved only when the user agrees. */
+	/** A work order in a bill batch is saved only when the user agrees. */
 	@Test
 	void saveGuard() throws Exception
 	{
@@ -242,7 +242,7 @@ public class WOTest
 		wos.save();
 	}
 
-	/** D5: price totals per resource, with and without children; a quote caps the bill price. */
+	/** Price totals per resource, with and without children; a quote caps the bill price. */
 	@Test
 	void totals() throws Exception
 	{
@@ -346,7 +346,7 @@ public class WOTest
 		return wo;
 	}
 
-	/** D6: a quote is prepared, edited and undone, then accepted onto the work order, its bill lines and its bill prices. */
+	/** A quote is prepared, edited and undone, then accepted onto the work order, its bill lines and its bill prices. */
 	@Test
 	void quote() throws Exception
 	{
@@ -399,7 +399,7 @@ public class WOTest
 		assertTrue(tasks.getMbo(0).getMboSet("QUOTE").isEmpty());
 	}
 
-	/** D7, D8: removing the schedule clears it on the work order and its children, drops its fees and reprices. */
+	/** Removing the schedule clears it on the work order and its children, drops its fees and reprices. */
 	@Test
 	void removeSchedule() throws Exception
 	{
@@ -450,7 +450,7 @@ public class WOTest
 		assertEquals("REMOVED", wo.getMboSet("$WO_BILLLINE").getMbo(0).getString("status"));
 	}
 
-	/** D9: fees may be edited by the status settings; planned fees are copied to actuals and follow the work order's delete. */
+	/** Fees may be edited by the status settings; planned fees are copied to actuals and follow the work order's delete. */
 	@Test
 	void fees() throws Exception
 	{
@@ -475,7 +475,7 @@ public class WOTest
 		assertFalse(plan.getMbo(0).toBeDeleted());
 	}
 
-	/** D10: a duplicate leaves out the billing and schedule fields and takes only the fees entered by hand. */
+	/** A duplicate leaves out the billing and schedule fields and takes only the fees entered by hand. */
 	@Test
 	void duplicate() throws Exception
 	{
@@ -498,7 +498,7 @@ public class WOTest
 		assertEquals("Manual", fees.getMbo(0).getString("description"));
 	}
 
-	/** D11: the change bean applies the customer's approved schedule and reprices the labor. */
+	/** The change bean applies the customer's approved schedule and reprices the labor. */
 	@Test
 	void applySchedule() throws Exception
 	{
@@ -516,7 +516,7 @@ public class WOTest
 		assertEquals(100, lab.getDouble("plusplineprice"));
 	}
 
-	/** E1: a duplicated location keeps the service address, locked until saved. */
+	/** A duplicated location keeps the service address, locked until saved. */
 	@Test
 	void duplicateLocation() throws Exception
 	{
@@ -531,7 +531,7 @@ public class WOTest
 		assertEquals("WTADDR1", load("LOCATIONS", "location = 'WTLA2'").getString("serviceaddresscode"));
 	}
 
-	/** E2: a location without an address shows its nearest ancestor's; edits go back to the address; a new address is made. */
+	/** A location without an address shows its nearest ancestor's; edits go back to the address; a new address is made. */
 	@Test
 	void serviceAddress() throws Exception
 	{

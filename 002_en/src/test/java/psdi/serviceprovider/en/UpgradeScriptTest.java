@@ -40,7 +40,7 @@ class UpgradeScriptTest {
 	}
 
 	@Test
-	void j1CopiesEverySlaIntoServiceAgreements() throws Exception {
+	void copiesEverySlaIntoServiceAgreements() throws Exception {
 		Connection con = db("Oracle");
 		new V600_184(con).run();
 		assertEquals(List.of("1|SLA1|SLA1|Gold|DAY|9999|SLA|TRUE|FALSE", "2|SLA2|SLA2|Silver|null|3|SLA|TRUE|FALSE"), rows(con,
@@ -54,7 +54,7 @@ class UpgradeScriptTest {
 	}
 
 	@Test
-	void j2AddsCraftPriceKeyAndCopiesReportsToAddOnApps() throws Exception {
+	void addsCraftPriceKeyAndCopiesReportsToAddOnApps() throws Exception {
 		Connection con = db("Oracle");
 		new V600_218(con).run();
 		assertEquals("CHARACTER VARYING|8|null|null|YES", column(con, "PLUSPPSCRAFTPRIC", "CALENDAR"));
