@@ -68,8 +68,7 @@ public class PlusPEscalation extends Escalation
 	 * Allowed only for escalations created outside the Escalation app. It deactivates the
 	 * escalation, and Escalation-app ones are rejected.
 	 */
-	public void externalEscalation 
-	() throws MXException, RemoteException
+	public void externalEscalation() throws MXException, RemoteException
 	{
 		if(!getString("pluspsourceapp").equals("ESCALATION"))
 		{
