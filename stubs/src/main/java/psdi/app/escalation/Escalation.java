@@ -33,7 +33,7 @@ public class Escalation extends Mbo implements EscalationRemote {
 	// Its reference points go with it.
 	public void delete(long mod) throws MXException, RemoteException {
 		super.delete(mod);
-		getMboSet("ESCREFPOINT").deleteAll(2L);
+		getMboSet("ESCREFPOINT").deleteAll(NOACCESSCHECK);
 	}
 
 	public boolean isEscalationActive() throws MXException, RemoteException { return getBoolean("active"); }
@@ -71,8 +71,8 @@ public class Escalation extends Mbo implements EscalationRemote {
 		MboSetRemote cis = instances();
 		MboRemote ci = cis.getMbo(0);
 		if (ci == null) return;
-		ci.setValue("active", on, 2L);
-		ci.setValue("schedule", getString("schedule"), 2L);
+		ci.setValue("active", on, NOACCESSCHECK);
+		ci.setValue("schedule", getString("schedule"), NOACCESSCHECK);
 		cis.save();
 	}
 

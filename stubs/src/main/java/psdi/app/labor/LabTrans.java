@@ -43,6 +43,6 @@ public class LabTrans extends Mbo implements LabTransRemote {
 
 	// Line cost = regular hours at the pay rate plus premium hours at the premium rate.
 	void calculateLineCost() throws MXException, RemoteException {
-		setValue("linecost", getDouble("regularhrs") * getDouble("payrate") + getDouble("premiumpayhours") * getDouble("premiumpayrate"), 2L);
+		setValue("linecost", getDouble("regularhrs") * getDouble("payrate") + getDouble("premiumpayhours") * getDouble("premiumpayrate"), NOACCESSCHECK);
 	}
 }

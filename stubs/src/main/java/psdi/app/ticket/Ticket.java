@@ -31,8 +31,8 @@ public class Ticket extends StatefulMbo implements TicketRemote {
 	// The template's id and the owner and priority it gives.
 	public void applyTemplate(TKTemplateRemote template) throws MXException, RemoteException {
 		if (template == null) return;
-		setValue("templateid", template.getString("templateid"), 2L);
+		setValue("templateid", template.getString("templateid"), NOACCESSCHECK);
 		for (String a : new String[] {"ownergroup", "owner", "internalpriority"})
-			if (!template.isNull(a)) setValue(a, template.getString(a), 2L);
+			if (!template.isNull(a)) setValue(a, template.getString(a), NOACCESSCHECK);
 	}
 }
